@@ -4,9 +4,9 @@ import com.ibm.piri.util.GenericUtils;
 import com.ibm.piri.util.ldap.InvalidLdapUrlExtensionException;
 import com.ibm.piri.util.ldap.LdapUrl;
 import com.ibm.piri.util.ldap.LdapUrlExtension;
-import com.sun.jndi.ldap.ctl.PagedResultsControl;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
-import com.sun.jndi.ldap.ctl.SortControl;
+import javax.naming.ldap.PagedResultsControl;
+import javax.naming.ldap.PagedResultsResponseControl;
+import javax.naming.ldap.SortControl;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -198,7 +198,7 @@ class LdapThread extends Thread
           throw new InvalidLdapUrlExtensionException("Invalid page size specified");
 		}
         try {
-          ctls.add(new PagedResultsControl(pageSize));
+          ctls.add(new PagedResultsControl(pageSize, true));
         }catch(IOException ioe) {
           if( pageCtlCriticality ) {
             throw new InvalidLdapUrlExtensionException("Unable to create critical paged results control");

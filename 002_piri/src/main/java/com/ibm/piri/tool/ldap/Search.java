@@ -7,9 +7,9 @@ import com.ibm.piri.util.ldap.NamingObjectFormatterFactory;
 import com.ibm.piri.util.security.KeyStoreFile;
 import com.ibm.piri.util.security.KeyUtilsException;
 import com.ibm.piri.util.security.PiriSSLSocketFactory;
-import com.sun.jndi.ldap.ctl.PagedResultsControl;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
-import com.sun.jndi.ldap.ctl.SortControl;
+import javax.naming.ldap.PagedResultsControl;
+import javax.naming.ldap.PagedResultsResponseControl;
+import javax.naming.ldap.SortControl;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -261,7 +261,7 @@ public class Search
 
 				// If the paged results control cannot be built the search goes ahead unpaged.
 				try {
-				    ctls.add(new PagedResultsControl(pageSize));
+				    ctls.add(new PagedResultsControl(pageSize, true));
 				}
 				catch (IOException ioe) {
                     System.err.println(
