@@ -1140,16 +1140,17 @@ public class GWAMQConnector extends Connector
          if( verbose )   logmsg( "Setting queue and message options.." );
 
          if( connectorMode == 0 ) {
-            // iterator mode:
+            // iterator mode; the options are set anew so a reconnect browses from the first message:
+            initialBrowsing = true;
             if( waitForMessages ) {
                // set wait option
-               mqGetMsgOpts.options |= MQConstants.MQGMO_WAIT;
+               mqGetMsgOpts.options = MQConstants.MQGMO_WAIT;
                // The cast is safe for normal values. waitInterval is an interval in milliseconds,
                // for example 5000 for the default of five seconds.
                mqGetMsgOpts.waitInterval = (int) waitInterval;
             }
             else {
-               mqGetMsgOpts.options |= MQConstants.MQGMO_NO_WAIT;
+               mqGetMsgOpts.options = MQConstants.MQGMO_NO_WAIT;
             }
 
             mqGetMsgOpts.options |= MQConstants.MQGMO_FAIL_IF_QUIESCING;

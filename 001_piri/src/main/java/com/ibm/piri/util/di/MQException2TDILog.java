@@ -2,6 +2,7 @@ package com.ibm.piri.util.di;
 
 import com.ibm.di.server.Log;
 
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 public class MQException2TDILog extends OutputStreamWriter
@@ -24,6 +25,15 @@ public class MQException2TDILog extends OutputStreamWriter
 			tdiLog.loginfo( str.substring( off, off + len ) );
 		else
 			System.out.print( str.substring( off, off + len ) );
+	}
+
+	/**
+	 * Closing flushes only, so standard output, which this writer wraps, stays open.
+	 */
+	@Override
+	public void close() throws IOException
+	{
+		flush();
 	}
 
 }
