@@ -11,6 +11,8 @@ import com.ibm.di.exceptions.MissingConfigurationException;
 import com.ibm.di.exceptions.UnsupportedOperation;
 import com.ibm.di.server.ConnectorMode;
 import com.ibm.gwa.mq.SecurityExit;
+import com.ibm.mq.MQException;
+import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueueManager;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -86,6 +88,12 @@ class GWAMQConnectorTest {
 		Field f = GWAMQConnector.class.getDeclaredField("qMgr");
 		f.setAccessible(true);
 		return (MQQueueManager) f.get(c);
+	}
+
+	private static MQMessage message(GWAMQConnector c) throws Exception {
+		Field f = GWAMQConnector.class.getDeclaredField("mqMessage");
+		f.setAccessible(true);
+		return (MQMessage) f.get(c);
 	}
 
 	private static Hashtable<String, Object> props(GWAMQConnector c) throws Exception {
@@ -289,6 +297,23 @@ class GWAMQConnectorTest {
 		browser.reconnect();
 		assertEquals(0, browser.getConnectorMode());
 		assertEquals(List.of("n=1", "n=2"), read(browser));
+
+		// after terminate the queue is closed; reasons other than 2033 are thrown on
+		browser.terminate();
+		assertEquals(2019, assertThrows(MQException.class, browser::getNextEntry).reasonCode);
+	}
+
+	@Test
+	void expiryInMinutesAndPersistenceGoWithTheMessages() throws Exception {
+		put(open(4, settings("EX", "mqExpiryTime", "2")), "n=1");
+		put(open(4, settings("EX", "mqExpiryTime", "-3", "mqPersistentMessages", "false")), "n=2");
+		GWAMQConnector reader = open(0, settings("EX"));
+		reader.getNextEntry();
+		assertEquals(1200, message(reader).expiry);
+		assertEquals(1, message(reader).persistence);
+		reader.getNextEntry();
+		assertEquals(-1, message(reader).expiry);
+		assertEquals(2, message(reader).persistence);
 	}
 
 	@Test
