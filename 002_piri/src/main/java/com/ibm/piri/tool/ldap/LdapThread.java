@@ -265,9 +265,9 @@ class LdapThread extends Thread
         }else if( numberOfEntries!=1 ) {
           throw new NamingException("Multiple entries found in search result for " + ldapUrl.getFilter());
         }else {
-          // Search result names can be relative to the base, so the base DN is appended to form
+          // Search result names are relative to the base, so the base DN is appended to form
           // the bind DN, e.g. "cn=a" under "o=x" gives "cn=a,o=x".
-          bindName = sr.getNameInNamespace();
+          bindName = sr.getName();
           //only this namespace relative name
           if( !ldapUrl.getDn().equals("") ) {
             bindName += "," + ldapUrl.getDn();
