@@ -122,10 +122,10 @@ class SearchTest {
 				+ "com.ibm.piri.tool.ldap.search.trust.store.password=" + LdapServer.PASSWORD + "\n"
 				+ "com.ibm.piri.tool.ldap.search.trust.store.type=PKCS12\n");
 		ChildJvm ldaps = ChildJvm.run("com.ibm.piri.tool.ldap.Search", "-Z", "-h", "127.0.0.1", "-p",
-				String.valueOf(ldap.ldapsPort), "-i", props.getPath(), "-b", PEOPLE, "-f", "(uid=user4)", "-a", "sn");
+				String.valueOf(ldap.ldapsPort), "-0", "10", "-i", props.getPath(), "-b", PEOPLE, "-f", "(uid=user4)", "-a", "sn");
 		assertEquals(0, ldaps.exitCode, ldaps.err);
 		assertEquals("dn: " + uid(4) + "\nsn: Baker", ldaps.out.trim());
-		ChildJvm tls = search("-YY", "-g", "-i", props.getPath(), "-b", PEOPLE, "-f", "(uid=user4)", "-a", "sn", "-v");
+		ChildJvm tls = search("-YY", "-g", "-0", "10", "-i", props.getPath(), "-b", PEOPLE, "-f", "(uid=user4)", "-a", "sn", "-v");
 		assertEquals(0, tls.exitCode, tls.err);
 		assertTrue(tls.out.contains("Initiating TLS negotiation"), tls.out);
 		assertFalse(tls.err.contains("TLS negotiation failed"), tls.err);
