@@ -63,11 +63,13 @@ class LoadGeneratorTest {
 	void searchLoadCountsRecordsAndEntries() throws Exception {
 		List<String> records = List.of(ldap.url(LdapServer.PEOPLE, "??sub?(objectclass=inetOrgPerson)"),
 				ldap.url(LdapServer.PEOPLE, "?cn?sub?(uid=user1)"),
-				ldap.url("uid=user2," + LdapServer.PEOPLE, "?cn?base"));
+				ldap.url("uid=user2," + LdapServer.PEOPLE, "?cn?base"),
+				// critical paged results extension: two pages of two
+				ldap.url(LdapServer.PEOPLE, "?sn?sub?(objectclass=inetOrgPerson)?!1.2.840.113556.1.4.319=2"));
 		String report = load(records);
-		assertEquals(List.of("3"), counts(report, "Total"), report);
-		assertEquals(List.of("3"), counts(report, "Successful"), report);
-		assertEquals(List.of("6"), counts(report, "Total Returned"), report);
+		assertEquals(List.of("4"), counts(report, "Total"), report);
+		assertEquals(List.of("4"), counts(report, "Successful"), report);
+		assertEquals(List.of("10"), counts(report, "Total Returned"), report);
 		String limited = load(records, "-m", "2");
 		assertEquals(List.of("2"), counts(limited, "Total"), limited);
 		assertEquals(List.of("5"), counts(limited, "Total Returned"), limited);
@@ -75,14 +77,16 @@ class LoadGeneratorTest {
 
 	@Test
 	void authenticationLoadCountsRightAndWrongPasswords() throws Exception {
-		List<String> records = List.of(user(1, "secret1"), user(2, "secret2"), user(3, "wrong"));
+		// the last record has no bindpassword extension, so its operation fails either way
+		List<String> records = List.of(user(1, "secret1"), user(2, "secret2"), user(3, "wrong"),
+				ldap.url(LdapServer.PEOPLE, "??sub?(uid=user4)"));
 		String report = load(records, "-r", "auth");
 		// Operations, then authentications
 		assertEquals(List.of("2", "2"), counts(report, "Successful"), report);
-		assertEquals(List.of("1", "0"), counts(report, "Failed"), report);
+		assertEquals(List.of("2", "0"), counts(report, "Failed"), report);
 		String ignored = load(records, "-r", "auth", "-ice");
 		assertEquals(List.of("3", "2"), counts(ignored, "Successful"), ignored);
-		assertEquals(List.of("0", "1"), counts(ignored, "Failed"), ignored);
+		assertEquals(List.of("1", "1"), counts(ignored, "Failed"), ignored);
 	}
 
 	@Test

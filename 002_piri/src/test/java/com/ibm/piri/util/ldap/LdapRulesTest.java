@@ -6,41 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 import java.util.Map;
 import javax.naming.directory.SearchControls;
 import javax.naming.ldap.LdapReferralException;
 import org.junit.jupiter.api.Test;
 
-/** The rules the LDAP tools rest on: LDAP URLs, scopes, LDIF safety and result codes. */
+/** The rules the LDAP tools rest on (LDAP URLs: LdapUrlTest): scopes, LDIF safety and result codes. */
 class LdapRulesTest {
-
-	@Test
-	void ldapUrlPartsAreDecodedAndDefaulted() throws Exception {
-		LdapUrl full = new LdapUrl("ldap://h.example:6666/o=A%20B,c=US?mail,uid?one?(cn=a%3fb)?!bindname=cn=M%2co=F,x-y");
-		assertEquals("h.example:6666", full.getAuthority());
-		assertEquals("o=A B,c=US", full.getDn());
-		assertEquals(List.of("mail", "uid"), full.getAttributes());
-		assertEquals(SearchControls.ONELEVEL_SCOPE, full.getScope());
-		assertEquals("(cn=a?b)", full.getFilter());
-		LdapUrlExtension bind = full.getExtension("bindname");
-		assertEquals("cn=M,o=F", bind.getExtensionValue());
-		assertTrue(bind.isCritical());
-		assertNull(full.getExtension("x-y").getExtensionValue());
-		assertFalse(full.getExtension("x-y").isCritical());
-
-		LdapUrl bare = new LdapUrl("ldaps:///??nonsense");
-		assertEquals("ldaps", bare.getScheme());
-		assertEquals("127.0.0.1", bare.getHost());
-		assertEquals(389, bare.getPort());
-		assertEquals("", bare.getDn());
-		assertFalse(bare.isPortSpecified() || bare.isHostSpecified() || bare.isFilterSpecified());
-		assertEquals(SearchControls.OBJECT_SCOPE, bare.getScope());
-		assertEquals("(objectclass=*)", bare.getFilter());
-
-		assertThrows(InvalidLdapUrlExtensionException.class, () -> new LdapUrl("ldap:///??sub??!"));
-		assertThrows(InvalidLdapUrlExtensionException.class, () -> new LdapUrlExtension("=value"));
-	}
 
 	@Test
 	void scopeConversions() {
