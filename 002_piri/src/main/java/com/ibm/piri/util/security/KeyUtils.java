@@ -250,7 +250,7 @@ public class KeyUtils {
 				// Add the keyEntry to keystore
 				keyStore.setKeyEntry((keyAlias != null ? (keyAlias + "_key") : "default_key"),
 						getPrivateKeyFromCMSKdb(ksf, keyAlias), ksf.getPassword().toCharArray(),
-						getCertificateChainFromCMSKdb(ksf).getAllCertificates());
+						getCertificateChainFromCMSKdb(ksf, keyAlias).getAllCertificates());
 
 				if (debug) {
 					GenericUtils.displayStdOut(EYECATCHER + "Returning JKS " + "KeyStore");

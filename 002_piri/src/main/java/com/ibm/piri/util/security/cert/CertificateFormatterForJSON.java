@@ -112,14 +112,12 @@ class CertificateFormatterForJSON extends CertificateFormatter {
 
         sw.write("\"issuer\": {\n");
         sw.write("\"dn\": \"");
-        // DN strings are written without JSON escaping, so a name that contains a double quote or
-        // backslash yields invalid JSON.
-        sw.write(x509Cert.getIssuerX500Principal().getName());
+        sw.write(GenericUtils.jsonEscape(x509Cert.getIssuerX500Principal().getName()));
         sw.write("\"\n},\n");
 
         sw.write("\"subject\": {\n");
         sw.write("\"dn\": \"");
-        sw.write(x509Cert.getSubjectX500Principal().getName());
+        sw.write(GenericUtils.jsonEscape(x509Cert.getSubjectX500Principal().getName()));
         sw.write("\"");
 
         try {
@@ -302,7 +300,7 @@ class CertificateFormatterForJSON extends CertificateFormatter {
             sw.write("\n");
         } // END for
 
-        sw.write("],\n");
+        sw.write("]");
 
         // ----------------------------------------------------------------------
         // Emit basic constraints information
@@ -311,10 +309,10 @@ class CertificateFormatterForJSON extends CertificateFormatter {
         // getBasicConstraints returns -1 for a certificate that is not a CA; otherwise it returns
         // the path length, which is Integer.MAX_VALUE when unlimited.
         if (x509BC != -1) {
-            sw.write("\"basicConstraints\": {\n");
+            sw.write(",\n\"basicConstraints\": {\n");
             sw.write("\"subject\": \"CA\",\n\"pathLength\": \"");
             sw.write("" + x509BC);
-            sw.write("\"\n},\n");
+            sw.write("\"\n}");
         } // END if
 
         // ----------------------------------------------------------------------
@@ -333,7 +331,7 @@ class CertificateFormatterForJSON extends CertificateFormatter {
         boolean hasKeyExtendedUsageFlags = extKeyUsage != null && extKeyUsage.size() > 0;
 
         if (hasKeyUsageFlags || hasKeyExtendedUsageFlags) {
-            sw.write("\"keyUsage\": {\n");
+            sw.write(",\n\"keyUsage\": {\n");
 
             if (hasKeyUsageFlags) {
                 sw.write("\"type\": [ ");
@@ -354,13 +352,11 @@ class CertificateFormatterForJSON extends CertificateFormatter {
                         sw.write("\"");
                     } // END if
                 } // END for
-                // This always leaves a trailing comma, so the JSON is invalid when no extended key
-                // usage follows.
-                sw.write(" ],\n");
+                sw.write(" ]");
             } // END if
 
             if (hasKeyExtendedUsageFlags) {
-                sw.write("\"extended\": [\n");
+                sw.write((hasKeyUsageFlags ? ",\n" : "") + "\"extended\": [\n");
                 String extKeyUsageOid = null;
                 boolean flag = true;
 
@@ -379,16 +375,14 @@ class CertificateFormatterForJSON extends CertificateFormatter {
                     sw.write("\" }");
                 } // END for
 
-                sw.write("\n]\n");
+                sw.write("\n]");
             } // END if
 
-            // No comma follows keyUsage, yet earlier sections end with commas. When keyUsage is
-            // absent, the object ends with a trailing comma before the closing brace.
-            sw.write("}\n");
+            sw.write("\n}");
         } // END if
 
 
-        sw.write("}");
+        sw.write("\n}");
 
         return sw.toString();
     } // END format certificate method
