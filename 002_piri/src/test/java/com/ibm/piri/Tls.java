@@ -33,6 +33,12 @@ public final class Tls {
 	public static synchronized File dir() throws Exception {
 		if (dir == null) {
 			File d = Files.createTempDirectory("piri-keys").toFile();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				for (File f : d.listFiles()) {
+					f.delete();
+				}
+				d.delete();
+			}));
 			keytool(d, "-genkeypair", "-keyalg", "RSA", "-alias", "server", "-dname", "CN=localhost",
 					"-ext", "san=dns:localhost,ip:127.0.0.1", "-keystore", "server.p12");
 			keytool(d, "-exportcert", "-alias", "server", "-keystore", "server.p12", "-file", "server.der");

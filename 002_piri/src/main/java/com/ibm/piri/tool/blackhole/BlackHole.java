@@ -47,7 +47,7 @@ public class BlackHole
       if ( "-h".equals(args[i])   ||
            "?".equals(args[i]) )
       {
-        System.err.print( "Usage: java com.ibm.piri.tool.blakchole.BlackHole " );
+        System.err.print( "Usage: java com.ibm.piri.tool.blackhole.BlackHole " );
         System.err.println( "[-h|?] [-p PORT] [-ssl] [-wca] [-nca]" );
         System.exit( 1 );
       }

@@ -69,7 +69,7 @@ class KeyUtilsTest {
 		}
 		assertEquals(KeyUtils.base64Encode(keys.getPrivate()), key.replaceAll("-----[A-Z ]+-----|\n", ""));
 		assertTrue(KeyUtils.convertToPEM(keys.getPublic()).startsWith("-----BEGIN PUBLIC KEY-----\n"));
-		assertEquals("-----BEGIN KEY-----\n-----END KEY-----", KeyUtils.convertToPEM((PublicKey) null).replace("PUBLIC ", ""));
+		assertEquals("-----BEGIN KEY-----\n-----END KEY-----", KeyUtils.convertToPEM((PublicKey) null));
 		assertEquals(Base64.getEncoder().encodeToString(cert.getEncoded()), KeyUtils.base64Encode(cert));
 	}
 
