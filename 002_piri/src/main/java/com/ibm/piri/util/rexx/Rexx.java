@@ -2796,7 +2796,8 @@ public static String trunc(String number, int n) throws IncorrectCallException {
  */
 private static String convertExponentToString(float number) throws IncorrectCallException {
 
-	return convertExponentToString(((double) number) + 0.0);
+	// through its decimal form, so 127.1f stays 127.1 rather than widening to 127.09999...
+	return convertExponentToString(Double.parseDouble(Float.toString(number)));
 }
 
 
@@ -2823,8 +2824,9 @@ private static String convertExponentToString(double number) throws IncorrectCal
 		return dS;
 
 	try {
-		sg = dS.substring((ePos+1), (ePos+2));
-		exp = Integer.parseInt(dS.substring(ePos+2));
+		// Double.toString writes a positive exponent with no sign, e.g. "1.5E10"
+		sg = (dS.charAt(ePos+1) == '-') ? "-" : "+";
+		exp = Math.abs(Integer.parseInt(dS.substring(ePos+1)));
 	}
 	catch (Exception e) {}
 
@@ -3029,9 +3031,14 @@ public static int wordindex(String string, int n) throws IncorrectCallException 
 		return 0;
 
 	int ndx = 0;
+	String word = "";
 
-	for (int i=1; i <= (n-1); i++)
-		ndx += str.nextToken().length()+1;
+	// words may be separated by several blanks, so each one is found after the one before
+	for (int i=1; i <= n; i++) {
+		ndx += word.length();
+		word = str.nextToken();
+		ndx = string.indexOf(word, ndx);
+	}
 
 	ndx++;
 

@@ -405,16 +405,16 @@ public class RexxDate {
 
 		switch ( dateFormat ) {
 		case 'B': // Base format
-			// First guess at the year from 365-day years; it can be one too high because leap days
-			// are ignored, and the next step corrects that.
-			this.myYear = numDays / 365;
+			// First guess at the year from 365-day years; it is never too low and can be too high
+			// because leap days are ignored, and the next step corrects that.
+			this.myYear = numDays / 365 + 1;
 			if ( this.myYear == 0 ){
 				this.myYear = 1;
 			}
-			// Day number within the guessed year; e.g. numDays 400 gives year 1 and i = 400 - 0 +
-			// 1 = 401, which setDateByDay rejects as out of range.
+			// Day number within the guessed year; e.g. numDays 400 gives year 2 and i = 400 - 366 +
+			// 1 = 35, February 4.
 			i = numDays - RexxDate.days( 1, 1, 1, 1, 1, this.myYear ) + 1;
-			if ( i < 0 ){
+			while ( i < 1 && this.myYear > 1 ){
 				this.myYear--;
 				i = i + ( RexxDate.leapYear( this.myYear ) ? 366 : 365 );
 			}
@@ -592,12 +592,12 @@ public class RexxDate {
 				switch ( dateFormat ) {
 
 				case 'B': // base number of days
-					this.myYear = dateValue / 365;
+					this.myYear = dateValue / 365 + 1;
 					if ( this.myYear == 0 ) {
 						this.myYear = 1;
 					}
 					i = dateValue - RexxDate.days( 1, 1, 1, 1, 1, this.myYear ) + 1;
-					if ( i < 0 ) {
+					while ( i < 1 && this.myYear > 1 ) {
 						this.myYear--;
 						i = i + ( RexxDate.leapYear( this.myYear ) ? 366 : 365 );
 					}
@@ -709,9 +709,8 @@ public class RexxDate {
 		catch ( NumberFormatException nfe ) {
 			return false;
 		}
-		// The year is rejected at 0 or below before windowing, so a two-digit year of 00 fails
-		// here.
-		if ( this.myYear <= 0 ) {
+		// The year is rejected at 0 or below unless it is a two-digit year, windowed below.
+		if ( this.myYear <= 0 && ! this.dateWinFlag ) {
 			return false;
 		}
 
@@ -752,7 +751,7 @@ public class RexxDate {
 	private boolean isValidDate( int yy, int mm, int dd ) {
 
 		// Check the year
-		if ( yy <= 0 ) {
+		if ( yy <= 0 && ! this.dateWinFlag ) {
 			return false;
 		}
 
@@ -951,7 +950,9 @@ public class RexxDate {
 		// Rounds up to the first multiple of 100 after startYear + 1, e.g. startYear 1 gives 100.
 		y = y - ( y % 100 );
 		invalidLeaps = 0;
-		for ( i = y; i <= endYear - 1; i = i + 100 ) {
+		// Only a century with a leap year 4 years on in the range lies between the first and last
+		// leap years counted below, e.g. 1900 counts for endYear 1905 but not for 1901.
+		for ( i = y; i <= endYear - 5; i = i + 100 ) {
 			if ( ! RexxDate.leapYear( i ) ) {
 				invalidLeaps++;
 			}
