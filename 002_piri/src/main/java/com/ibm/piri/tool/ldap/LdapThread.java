@@ -251,7 +251,9 @@ class LdapThread extends Thread
         if( cookie==null ) {
           break;
 		}else {
-		  ctx.setRequestControls(new Control[] { new PagedResultsControl(pageSize, cookie, pageCtlCriticality) });
+		  // The paged control is the last one; the sort control (if any) is sent on every page
+		  ctls.set(ctls.size() - 1, new PagedResultsControl(pageSize, cookie, pageCtlCriticality));
+		  ctx.setRequestControls(ctls.toArray(new Control[0]));
 		}
       }
         
@@ -266,10 +268,12 @@ class LdapThread extends Thread
           throw new NamingException("Multiple entries found in search result for " + ldapUrl.getFilter());
         }else {
           // Search result names are relative to the base, so the base DN is appended to form
-          // the bind DN, e.g. "cn=a" under "o=x" gives "cn=a,o=x".
+          // the bind DN, e.g. "cn=a" under "o=x" gives "cn=a,o=x"; an empty name is the base itself.
           bindName = sr.getName();
           //only this namespace relative name
-          if( !ldapUrl.getDn().equals("") ) {
+          if( bindName.equals("") ) {
+            bindName = ldapUrl.getDn();
+          }else if( !ldapUrl.getDn().equals("") ) {
             bindName += "," + ldapUrl.getDn();
           }
 

@@ -511,11 +511,12 @@ public class Search
                     }
                 }
 
-                // Re-activate paged results
+                // Re-activate paged results; the paged control is the last one, and the sort
+                // control (if any) is sent again on every page
                 if (cookie != null) {
-                    ctx.setRequestControls(new Control[]{
-                        new PagedResultsControl(pageSize, cookie,
-                                                pageCtlCriticality)});
+                    ctls.set(ctls.size() - 1, new PagedResultsControl(pageSize, cookie,
+                                                pageCtlCriticality));
+                    ctx.setRequestControls(ctls.toArray(new Control[0]));
                 }
             } while (cookie != null);
 

@@ -110,7 +110,7 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
         		sw.write(",\n");
             }
             
-            sw.write("\n],\n\n\n}");
+            sw.write("\n]\n\n\n}");
         }
         
     	return sw.toString();
@@ -314,13 +314,11 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
     			else {
     				sw.write( "replace" );
     			}
-        		sw.write( "\", \"value\": " );
+        		sw.write( "\", " );
 
     			// Passing false leaves out the name wrapper, so the written output is the "value"
-    			// key, then the "value" array and its closing brace.
+    			// key, then the "value" array and the item's closing brace.
     			sw.write( this.format( attr, false) );
-    				
-    			sw.write( "}" );
     			
     			if (i < n) {
     				sw.write(",");

@@ -602,7 +602,7 @@ public static String d2x(long decimal) {
 		decimal = decimal / 16;
 	}
 
-	if (decimal == 0)
+	if (decimal == 0 && hex.length() > 0)
 		return hex.toString();
 
 	return hex.insert(0, alpha.charAt((int)decimal)).toString();
@@ -2481,7 +2481,7 @@ public static String subword(String string, int n, int len) throws IncorrectCall
 	int fPos = Rexx.wordindex(string, n) - 1;
 
 	if ((len+n-1) >= w) 
-		return string.substring(fPos);
+		return string.substring(fPos).trim();
 
 	int lPos = Rexx.wordindex(string, (n+len)) - 1;
 

@@ -338,9 +338,9 @@ public class RexxDate {
 	 */
 	public int getBase(){
 		if ( ! this.baseFlag ){  // We didn't already calc this earlier -- do it now
-			// With no cached base this counts days from January 1, 0001 by calling days, which
-			// returns 0 for an invalid date.
-			return RexxDate.days( 1, 1, 1, this.myDay, this.myMonth, this.myYear );
+			// With no cached base this counts whole days since January 1, 0001 (day 0); days
+			// counts both ends, so one is taken off.
+			return RexxDate.days( 1, 1, 1, this.myDay, this.myMonth, this.myYear ) - 1;
 		}
 		else {
 			return this.base;
@@ -412,8 +412,8 @@ public class RexxDate {
 				this.myYear = 1;
 			}
 			// Day number within the guessed year; e.g. numDays 400 gives year 2 and i = 400 - 366 +
-			// 1 = 35, February 4.
-			i = numDays - RexxDate.days( 1, 1, 1, 1, 1, this.myYear ) + 1;
+			// 2 = 36, February 5.
+			i = numDays - RexxDate.days( 1, 1, 1, 1, 1, this.myYear ) + 2;
 			while ( i < 1 && this.myYear > 1 ){
 				this.myYear--;
 				i = i + ( RexxDate.leapYear( this.myYear ) ? 366 : 365 );
@@ -596,7 +596,7 @@ public class RexxDate {
 					if ( this.myYear == 0 ) {
 						this.myYear = 1;
 					}
-					i = dateValue - RexxDate.days( 1, 1, 1, 1, 1, this.myYear ) + 1;
+					i = dateValue - RexxDate.days( 1, 1, 1, 1, 1, this.myYear ) + 2;
 					while ( i < 1 && this.myYear > 1 ) {
 						this.myYear--;
 						i = i + ( RexxDate.leapYear( this.myYear ) ? 366 : 365 );
@@ -998,10 +998,9 @@ public class RexxDate {
 
 			// Century years are leap years only for selected remainders
 	   	if (( year % 100 ) == 0 ) { 
-	   		// Century years are leap years only when year % 1100 is 500 or 900, e.g. 2000
-	   		// (remainder 900) is a leap year and 1900 (remainder 800) is not.
-	   		int rm = year % 1100;
-	   		if(rm != 500 && rm != 900) { 
+	   		// Century years are leap years only when they divide by 400, e.g. 2000 is a leap
+	   		// year and 1900 is not.
+	   		if(year % 400 != 0) { 
 	   			return false; 
 	   		}
 	   		else { 

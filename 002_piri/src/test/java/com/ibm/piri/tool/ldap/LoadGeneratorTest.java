@@ -77,6 +77,7 @@ class LoadGeneratorTest {
 
 	@Test
 	void authenticationLoadCountsRightAndWrongPasswords() throws Exception {
+		String uid1 = "uid=user1," + LdapServer.PEOPLE;
 		// the last record has no bindpassword extension, so its operation fails either way
 		List<String> records = List.of(user(1, "secret1"), user(2, "secret2"), user(3, "wrong"),
 				ldap.url(LdapServer.PEOPLE, "??sub?(uid=user4)"));
@@ -87,6 +88,11 @@ class LoadGeneratorTest {
 		String ignored = load(records, "-r", "auth", "-ice");
 		assertEquals(List.of("3", "2"), counts(ignored, "Successful"), ignored);
 		assertEquals(List.of("1", "1"), counts(ignored, "Failed"), ignored);
+		// a base-scope URL whose base is the entry itself binds as the base
+		String base = load(List.of(ldap.url(uid1, "??base?(objectclass=*)?bindpassword=secret1"),
+				ldap.url(uid1, "??base?(objectclass=*)?bindpassword=wrong")), "-r", "auth");
+		assertEquals(List.of("1", "1"), counts(base, "Successful"), base);
+		assertEquals(List.of("1", "0"), counts(base, "Failed"), base);
 	}
 
 	@Test

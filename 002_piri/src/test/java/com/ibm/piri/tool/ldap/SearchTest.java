@@ -98,6 +98,10 @@ class SearchTest {
 		assertEquals(0, paged.exitCode, paged.err);
 		assertTrue(paged.out.contains("Request controls: 1.2.840.113556.1.4.319"), paged.out);
 		assertEquals(List.of(uid(1), uid(2), uid(3), uid(4)), dns(paged.out).stream().sorted().toList());
+		// the sort control goes with every page
+		ChildJvm sortedPages = search("-b", PEOPLE, "-f", PERSONS, "-o", "sn", "-a", "sn", "-q", "2");
+		assertEquals(0, sortedPages.exitCode, sortedPages.err);
+		assertEquals(List.of(uid(2), uid(4), uid(3), uid(1)), dns(sortedPages.out));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import java.util.Map;
 import javax.naming.NamingException;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchResult;
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +59,16 @@ class NamingObjectFormatterTest {
 				"{ \"name\": \"userCertificate;binary\", \"value\": [ \"{base64}MIIAAQ==\" ] }"),
 				List.of(json.substring(head.length(), json.length() - 3).split(",\n")).stream().sorted().toList());
 		assertThrows(NamingException.class, () -> GenericLdapUtils.formatNamingObject(both, 4));
+	}
+
+	@Test
+	void jsonListAndModificationForms() throws NamingException {
+		NamingObjectFormatter json = NamingObjectFormatterFactory.getFormatter(4, BASE);
+		assertEquals("{ \"entry\": [\n{ \"name\": \"cn\", \"value\": [ \"a\" ] }\n]\n\n\n}",
+				json.format(new BasicAttributes("cn", "a", true).getAll()));
+		ModificationItem[] items = { new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("mail", "x@y")),
+				new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("sn", "Z")) };
+		assertEquals("\"modification\": [ { \"name\": \"mail\", \"operation\": \"add\", \"value\": [ \"x@y\" ] },\n"
+				+ "{ \"name\": \"sn\", \"operation\": \"replace\", \"value\": [ \"Z\" ] }\n]", json.format(items));
 	}
 }

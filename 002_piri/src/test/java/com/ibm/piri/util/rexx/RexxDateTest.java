@@ -43,7 +43,19 @@ class RexxDateTest {
 		assertEquals("Saturday", Rexx.date('W', "19041231", 'S'));
 		assertEquals("730484", Rexx.date('B', "20001231", 'S'));
 		assertEquals("20001231", Rexx.date('S', "730484", 'B'));
-		assertEquals("20204", Rexx.date('S', "400", 'B'));
+		assertEquals("20205", Rexx.date('S', "400", 'B'));
+		// Gregorian century rule and whole days since 0001-01-01 (day 0), across the whole range
+		String[] days = { "00010101 0 Monday", "12000229 437984 Tuesday", "19000301 693654 Thursday",
+				"20000229 730178 Tuesday", "24000229 876275 Tuesday", "99991231 3652058 Friday" };
+		for (String day : days) {
+			String[] f = day.split(" ");
+			assertEquals(f[1], Rexx.date('B', f[0], 'S'), day);
+			assertEquals(f[2], Rexx.date('W', f[0], 'S'), day);
+			assertEquals(f[0], String.format("%08d", Integer.parseInt(Rexx.date('S', f[1], 'B'))), day);
+		}
+		assertEquals("23990530", Rexx.date('S', "876000", 'B'));
+		assertTrue(new RexxDate(2400, 1, 1, 'S').isLeap());
+		assertFalse(new RexxDate(500, 1, 1, 'S').isLeap());
 	}
 
 	@Test
@@ -51,7 +63,8 @@ class RexxDateTest {
 		Executable[] calls = { () -> new RexxDate("20230229", 'S'), () -> new RexxDate("20241301", 'S'),
 				() -> new RexxDate("2024011", 'S'), () -> new RexxDate("1 JA 2024", 'N'), () -> new RexxDate("010102", 'U'),
 				() -> new RexxDate("01/01/02", 'X'), () -> new RexxDate(2, 30, 24), () -> new RexxDate(1, 1, 100),
-				() -> new RexxDate(0, 'B'), () -> new RexxDate(367, 'D'), () -> Rexx.date('S', null, 'S') };
+				() -> new RexxDate(-1, 'B'), () -> new RexxDate(367, 'D'), () -> Rexx.date('S', null, 'S'),
+				() -> new RexxDate("05000229", 'S'), () -> new RexxDate("19000229", 'S'), () -> new RexxDate("21000229", 'S') };
 		for (Executable call : calls)
 			assertThrows(InvalidDateException.class, call);
 		assertThrows(IncorrectCallException.class, () -> Rexx.date('X', "20000101", 'S'));

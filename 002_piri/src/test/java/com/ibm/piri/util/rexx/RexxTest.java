@@ -61,6 +61,8 @@ class RexxTest {
 		assertEquals("", Rexx.word(s, 5));
 		assertEquals("bb   ccc", Rexx.subword(s, 2, 2));
 		assertEquals("ccc dd", Rexx.subword(s, 3));
+		assertEquals("b", Rexx.word("a b  ", 2));
+		assertEquals("the  time", Rexx.subword("Now is the  time  ", 3));
 		assertEquals(10, Rexx.wordindex(s, 3));
 		assertEquals(0, Rexx.wordindex(s, 5));
 		assertEquals(" a  dd", Rexx.delword(s, 2, 2));
@@ -90,6 +92,8 @@ class RexxTest {
 		assertEquals("7", Rexx.b2x("111"));
 		assertEquals("10100101", Rexx.x2b("a 5"));
 		assertEquals("2A", Rexx.d2x(42));
+		assertEquals("0", Rexx.d2x(0));
+		assertEquals("10", Rexx.d2x(16));
 		assertEquals("00FF", Rexx.d2x(255, 4));
 		assertEquals("8E000000", Rexx.d2x(-1912602624, 8));
 		assertEquals(212, Rexx.x2d("D4"));
