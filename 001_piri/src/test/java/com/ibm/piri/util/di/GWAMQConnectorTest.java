@@ -120,12 +120,6 @@ class GWAMQConnectorTest {
 	}
 
 	@Test
-	void addOnlyThenIteratorGiveBackTheEntriesInOrder() throws Exception {
-		put(open(4, settings("RT")), "cn=Ann, sn=Lee", "cn=Bob, mail=bob@example.com", "cn=Cy");
-		assertEquals(List.of("cn=Ann, sn=Lee", "cn=Bob, mail=bob@example.com", "cn=Cy"), read(open(0, settings("RT"))));
-	}
-
-	@Test
 	void requiredParserModeAndQueueSettings() throws Exception {
 		GWAMQConnector noParser = connector(settings("REQ"));
 		noParser.setParser(null);

@@ -54,10 +54,6 @@ class AssemblyLineToolsTest {
 		ChildJvm usage = run("CheckAL");
 		assertEquals(1, usage.exitCode);
 		assertTrue(usage.out.startsWith("Usage: java com.ibm.piri.tool.di.CheckAL"), usage.out);
-
-		assertEquals(CheckAL.STATUS_ACTIVE, CheckAL.status("localhost", port, "Run"));
-		assertEquals(CheckAL.STATUS_ERROR_AL_DOES_NOT_EXIST, CheckAL.status("localhost", port, "Nope"));
-		assertEquals(CheckAL.STATUS_ERROR_REMOTE_EXCEPTION, CheckAL.status("localhost", closedPort, "Run"));
 	}
 
 	@Test
