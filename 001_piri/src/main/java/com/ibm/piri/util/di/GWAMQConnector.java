@@ -624,7 +624,9 @@ public class GWAMQConnector extends Connector
                Properties sslProps = new Properties();
                // A missing or unreadable parameter file makes initialize fail with an IOException.
                // It does not quietly fall back to the defaults.
-               sslProps.load( new FileInputStream(parmFile) );
+               try( FileInputStream parmIn = new FileInputStream(parmFile) ) {
+                  sslProps.load( parmIn );
+               }
                if( debugMode()   ) logmsg( "SSL parameters loaded: "+sslProps.keySet() );
 
                if( sslProps.containsKey(PROP_NAME_MQ_SSL_FIPS_REQUIRED) ) {
