@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * started as child processes. server.p12 (CN=localhost, also as server.pem/.der), trust.p12 (the
  * server certificate), client.p12 (CN=client,O=Test), servertrust.p12 (the client certificate),
  * db.kdb (the key database stand-in: alpha, a CA, and zeta signed by alpha), old.p12 (old: expired,
- * CN=Smith\, John, also as old.der; new: valid from 2099).
+ * CN=Smith\, John, also as old.der; new: valid from 2099, alternative name "j.smith"@example.com).
  */
 public final class Tls {
 
@@ -59,7 +59,7 @@ public final class Tls {
 					"-startdate", "2000/01/01", "-validity", "1", "-keystore", "old.p12");
 			keytool(d, "-exportcert", "-alias", "old", "-keystore", "old.p12", "-file", "old.der");
 			keytool(d, "-genkeypair", "-keyalg", "RSA", "-alias", "new", "-dname", "CN=new",
-					"-startdate", "2099/01/01", "-keystore", "old.p12");
+					"-startdate", "2099/01/01", "-ext", "san=email:\"j.smith\"@example.com", "-keystore", "old.p12");
 			dir = d;
 		}
 		return dir;

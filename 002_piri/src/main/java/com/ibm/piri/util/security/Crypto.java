@@ -5,6 +5,7 @@ import com.ibm.piri.util.GenericUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.AlgorithmConstraints;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -219,8 +220,9 @@ public class Crypto {
    *
    * If a trust store file is provided, the presented certificate is checked
    * against the issuing certificates found in the trust store.  If the trust
-   * store file is null and self-signed certificates are to be trusted, every
-   * presented certificate is accepted; otherwise the default trust management
+   * store file is null and self-signed certificates are to be trusted, a
+   * presented self-signed certificate is accepted and any other chain is checked
+   * by the default trust management; otherwise the default trust management
    * is used.
    *
    * If a key store file is provided, the private and public keys found in it
@@ -323,8 +325,8 @@ public class Crypto {
         tmf.init(trustStore);
         trustManagers = tmf.getTrustManagers();
       } else { // if trust store file is not specified
-        // If a trust store file is not specified, certificates are accepted
-        // without verification only when self-signed certificates are trusted.
+        // If a trust store file is not specified, self-signed certificates are
+        // accepted without a trust store only when they are to be trusted.
         if (debug) {
           GenericUtils.displayStdOut(new StringBuilder().append(EYECATCHER).append(id)
             .append("   No truststore file specified; checking ").append("self-signed certificate trust flag")
@@ -338,7 +340,11 @@ public class Crypto {
               .toString()); //$NON-NLS-1$
           } // end if ( debug )
 
-          // Do nothing and trust whatever you get
+          // Trust a chain of one self-signed certificate (issued by its own subject and
+          // verified with its own key); any other chain goes to the default trust management
+          TrustManagerFactory defaults = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+          defaults.init((KeyStore) null);
+          final X509TrustManager defaultTm = (X509TrustManager) defaults.getTrustManagers()[0];
           X509TrustManager tm = new X509TrustManager() {
             public X509Certificate[] getAcceptedIssuers() {
               return null;
@@ -346,12 +352,23 @@ public class Crypto {
 
             public void checkClientTrusted(X509Certificate[] certs, String authType)
               throws CertificateException {
-              // do nothing
+              if (!isSelfSigned(certs)) defaultTm.checkClientTrusted(certs, authType);
             }
 
             public void checkServerTrusted(X509Certificate[] certs, String authType)
               throws CertificateException {
-              // do nothing
+              if (!isSelfSigned(certs)) defaultTm.checkServerTrusted(certs, authType);
+            }
+
+            private boolean isSelfSigned(X509Certificate[] certs) {
+              try {
+                if (certs == null || certs.length != 1
+                  || !certs[0].getIssuerX500Principal().equals(certs[0].getSubjectX500Principal())) return false;
+                certs[0].verify(certs[0].getPublicKey());
+                return true;
+              } catch (GeneralSecurityException e) {
+                return false;
+              }
             }
           }; // end inline implementation of X509TrustManager
           trustManagers = new TrustManager[1];

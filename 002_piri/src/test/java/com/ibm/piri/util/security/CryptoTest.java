@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.security.KeyPair;
 import java.util.Properties;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -70,6 +72,21 @@ class CryptoTest {
 		noSuchProvider.setProperty(KeyUtils.TRUST_MANAGEMENT_PROVIDER, "NoSuchProvider");
 		KeyStoreFile trust = new KeyStoreFile(Tls.path("trust.p12"), Tls.PW, "PKCS12");
 		handshake(Crypto.getSSLContext(null, null, trustAll), server.port);
+		// zeta's chain is signed by alpha, so the self-signed flag does not trust it
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(KeyUtils.getKeyStore(new KeyStoreFile(Tls.path("db.kdb"), Tls.PW, "KDB"), "zeta"), Tls.PW.toCharArray());
+		SSLContext zeta = SSLContext.getInstance("TLSv1.2");
+		zeta.init(kmf.getKeyManagers(), null, null);
+		try (SSLServerSocket signed = (SSLServerSocket) zeta.getServerSocketFactory().createServerSocket(0)) {
+			new Thread(() -> {
+				try (SSLSocket socket = (SSLSocket) signed.accept()) {
+					socket.startHandshake();
+				} catch (IOException expected) {
+					// the client refuses the chain
+				}
+			}).start();
+			assertThrows(IOException.class, () -> handshake(Crypto.getSSLContext(null, null, trustAll), signed.getLocalPort()));
+		}
 		assertThrows(IOException.class, () -> handshake(Crypto.getSSLContext(), server.port));
 		assertThrows(CryptoException.class, () -> Crypto.getSSLContext(trust, null, noSuchProvider));
 		assertThrows(CryptoException.class, () -> Crypto.getSSLContext(new KeyStoreFile("none.p12", Tls.PW)));

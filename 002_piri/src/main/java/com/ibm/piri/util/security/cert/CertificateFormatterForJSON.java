@@ -140,7 +140,7 @@ class CertificateFormatterForJSON extends CertificateFormatter {
                     sw.write("\"");
 
                     if (altName instanceof String) {
-                        sw.write((String)altName);
+                        sw.write(GenericUtils.jsonEscape((String)altName));
                     } else {
                         sw.write("{base64}");
                         sw.write(Base64.encode((byte[])altName, false));

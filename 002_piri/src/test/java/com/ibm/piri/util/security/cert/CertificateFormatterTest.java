@@ -30,7 +30,7 @@ class CertificateFormatterTest {
 		return new Certificate[] { chain[0], chain[1], KeyUtils.getX509Certificate(Tls.path("server.der")) };
 	}
 
-	/** old: expired, CN=Smith\, John; new: not yet valid. */
+	/** old: expired, CN=Smith\, John; new: not yet valid, with a quoted e-mail alternative name. */
 	private static Certificate[] outOfDate() throws Exception {
 		KeyStore ks = KeyUtils.getKeyStore(new KeyStoreFile(Tls.path("old.p12"), Tls.PW, "PKCS12"));
 		return new Certificate[] { ks.getCertificate("old"), ks.getCertificate("new") };
@@ -45,6 +45,7 @@ class CertificateFormatterTest {
 		String old = format(4, outOfDate());
 		Tls.assertJson(old);
 		assertTrue(old.contains("\"dn\": \"CN=Smith\\\\, John\""), old);
+		assertTrue(old.contains("\"alternativeName\": [ \"\\\"j.smith\\\"@example.com\" ]"), old);
 		assertTrue(old.contains("\"status\": \"expired\"") && old.contains("\"status\": \"invalid\""), old);
 	}
 
