@@ -104,7 +104,7 @@ public class SecureSocketClient {
           port = GenericUtils.string2Integer(args[i], -1);
 
           if (port < 0) {
-            System.err.println("Invalid port number: " + port);
+            System.err.println("Invalid port number: " + args[i]);
             System.exit(2);
           }
         }

@@ -285,8 +285,9 @@ public class KeyUtils {
 				} else {
 					keyFile = new File(fileName);
 				}
-				// The FileInputStream opened here is not closed by this method.
-				keyStore.load(new FileInputStream(keyFile), ksf.getPassword().toCharArray());
+				try (FileInputStream in = new FileInputStream(keyFile)) {
+					keyStore.load(in, ksf.getPassword().toCharArray());
+				}
 			}
 		} catch (Exception e) {
 			// Every failure is reported as a KeyUtilsException with the cause's message, including

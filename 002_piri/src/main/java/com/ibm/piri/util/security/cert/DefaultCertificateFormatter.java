@@ -373,14 +373,12 @@ class DefaultCertificateFormatter extends CertificateFormatter {
 			String derCertFileName = "cert" + index + ".der";
 			if (server != null)
 				derCertFileName = server + "_" + derCertFileName;
-			try {
-				// Written to a relative path, so the file lands in the process working directory,
-				// and an existing file of the same name is overwritten. Write or encoding failures
-				// are dropped, so the formatted text is returned either way.
-				FileOutputStream fos = new FileOutputStream(derCertFileName);
+			// Written to a relative path, so the file lands in the process working directory,
+			// and an existing file of the same name is overwritten. Write or encoding failures
+			// are dropped, so the formatted text is returned either way.
+			try (FileOutputStream fos = new FileOutputStream(derCertFileName)) {
 				fos.write(x509Cert.getEncoded());
 				fos.flush();
-				fos.close();
 			} catch (IOException ioe) {
 			} catch (CertificateEncodingException cee) {
 			}
