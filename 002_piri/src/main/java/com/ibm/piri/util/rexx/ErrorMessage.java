@@ -46,9 +46,7 @@ class ErrorMessage {
 		error.put( "0001", "Invalid &1 specified" );
 		error.put( "0002", "&1 must be a positive integer" );
 		error.put( "0003", "&1 must be zero or a positive integer" );
-		// This reuses key "0003", so it replaces the template put on the line above; only the
-		// "greater than zero" text stays under that key.
-		error.put( "0003", "&1 must be greater than zero" );
+		error.put( "0006", "&1 must be greater than zero" );
 		error.put( "0004", "&1 cannot be null" );
 		error.put( "0005", "&1 cannot be null or longer than a single character" );
 	}

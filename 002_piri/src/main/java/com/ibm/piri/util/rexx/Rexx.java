@@ -2,6 +2,7 @@ package com.ibm.piri.util.rexx;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -692,9 +693,12 @@ public static String[] datatype(String string) {
 	catch (Exception e) {}
 
 	try {
-		Float.parseFloat(string);
-		String[] s = { "NUM", "float" };
-		return s;
+		// Float.parseFloat takes nearly every decimal, rounding it to about seven digits (0.123456789)
+		// or past its range (1e300), so a number is a float only where it reads back as the double does
+		if (Float.toString(Float.parseFloat(string)).equals(Double.toString(Double.parseDouble(string)))) {
+			String[] s = { "NUM", "float" };
+			return s;
+		}
 	}
 	catch (Exception e) {}
 	
@@ -1754,9 +1758,13 @@ public static Object pull() throws IOException {
  */
 private static Object readLine() throws IOException {
 
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	// one reader per standard input: a new reader each time would lose the lines the last one read ahead
+	if (stdinReader == null || stdin != System.in) {
+		stdin = System.in;
+		stdinReader = new BufferedReader(new InputStreamReader(stdin));
+	}
 	
-	return (Object)in.readLine();
+	return (Object)stdinReader.readLine();
 }
 
 
@@ -2823,6 +2831,10 @@ private static String convertExponentToString(double number) throws IncorrectCal
 	if ((ePos = dS.indexOf('E')) == -1)
 		return dS;
 
+	// the sign goes before the digits and their leading zeros, e.g. -1.0E-5 is -0.000010
+	if (number < 0)
+		return "-" + convertExponentToString(-number);
+
 	try {
 		// Double.toString writes a positive exponent with no sign, e.g. "1.5E10"
 		sg = (dS.charAt(ePos+1) == '-') ? "-" : "+";
@@ -2835,8 +2847,12 @@ private static String convertExponentToString(double number) throws IncorrectCal
 	if ((dPos = dS.indexOf('.')) == -1) {
 		if (sg.equals("+"))
 			return dS.substring(0, ePos) + Rexx.copies("0", exp);
-		return ("0." + Rexx.copies("0", ((exp * -1) - ePos)) + dS.substring(0, ePos));
+		return ("0." + Rexx.copies("0", (exp - ePos)) + dS.substring(0, ePos));
 	}
+
+	// more decimals than the exponent leave a decimal point, e.g. 1.23456789E7 is 12345678.9
+	if (sg.equals("+") && (exp < (ePos-dPos-1)))
+		return Rexx.insert(".", Rexx.delstr(dS.substring(0, ePos), dPos+1, 1), dPos+exp);
 
 	if (sg.equals("+"))
 		return ((Rexx.delstr(dS.substring(0, ePos), dPos+1, 1)) 
@@ -3073,7 +3089,7 @@ public static int wordlength(String string, int n) throws IncorrectCallException
 		return 0;
 
 	if (wCnt == 1) 
-		return string.length();
+		return (str.nextToken()).length();
 
 	for (int i=1; i <= (n-1); i++)
 		str.nextToken();
@@ -3263,7 +3279,7 @@ public static long x2d(String hexString) throws IncorrectCallException {
 	if (hexString.length()==0)
 		return 0L;
 
-	hexString = hexString.toUpperCase();
+	hexString = (Rexx.space(hexString, 0)).toUpperCase();
 
 	long dec  = 0;
 	int h_Len = hexString.length()-1;
@@ -3306,7 +3322,7 @@ public static long x2d(String hexString, int n) throws IncorrectCallException {
 	if (hexString.length()==0 || n == 0)
 		return 0L;
 
-	hexString = Rexx.right(hexString.toUpperCase(), n, "0");
+	hexString = Rexx.right((Rexx.space(hexString, 0)).toUpperCase(), n, "0");
 
 	long dec = x2d(hexString);
 	long high_Bit = (long)(8 * Math.pow(16, n - 1));
@@ -3334,6 +3350,10 @@ private static long timeElapsed = 0;
 private static Node stackHead    = null;
 private static Node stackTail    = null;
 private static int  numberOfStackItems = 0;
+
+// standard input as pull last read it, and the reader kept over it
+private static InputStream    stdin       = null;
+private static BufferedReader stdinReader = null;
 
 private static Random randomNumber = new Random();
   

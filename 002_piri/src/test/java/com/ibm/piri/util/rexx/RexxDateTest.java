@@ -37,8 +37,11 @@ class RexxDateTest {
 		assertFalse(new RexxDate(2023, 1, 1, 'S').isLeap());
 		assertEquals("29 Feb 2000", Rexx.date('N', "02/29/00", 'U'));
 		assertEquals("19991231", Rexx.date('S', "12/31/99", 'U'));
+		assertEquals(2000, new RexxDate(2, 29, 0).getYear());
 		RexxDate d = new RexxDate(730119, 'B');
 		assertEquals("Saturday January 1 2000", d.getWeekDay() + " " + d.getMonthName() + " " + d.getDay() + " " + d.getYear());
+		d.setBase(730484); // a December 31
+		assertEquals("31 12 2000", d.getDay() + " " + d.getMonth() + " " + d.getYear());
 		assertEquals("Tuesday", Rexx.date('W', "19010101", 'S'));
 		assertEquals("Saturday", Rexx.date('W', "19041231", 'S'));
 		assertEquals("730484", Rexx.date('B', "20001231", 'S'));

@@ -64,6 +64,7 @@ class RexxTest {
 		assertEquals("b", Rexx.word("a b  ", 2));
 		assertEquals("the  time", Rexx.subword("Now is the  time  ", 3));
 		assertEquals(10, Rexx.wordindex(s, 3));
+		assertEquals(3, Rexx.wordlength(" abc ", 1));
 		assertEquals(0, Rexx.wordindex(s, 5));
 		assertEquals(" a  dd", Rexx.delword(s, 2, 2));
 		assertEquals(" a  ", Rexx.delword(s, 2));
@@ -97,7 +98,9 @@ class RexxTest {
 		assertEquals("00FF", Rexx.d2x(255, 4));
 		assertEquals("8E000000", Rexx.d2x(-1912602624, 8));
 		assertEquals(212, Rexx.x2d("D4"));
+		assertEquals(212, Rexx.x2d("D 4"));
 		assertEquals(-256, Rexx.x2d("FFFFFF00", 8));
+		assertEquals(-256, Rexx.x2d("FF 00", 4));
 		assertEquals(127, Rexx.x2d("7F", 2));
 		assertEquals("ABC", Rexx.translate("abc"));
 		assertEquals("xycxyc", Rexx.translate("abcabc", "xy", "ab"));
@@ -139,6 +142,9 @@ class RexxTest {
 		assertEquals("12", Rexx.trunc("12.75"));
 		assertEquals("2500000000.0", Rexx.trunc("2.5E9", 1));
 		assertEquals("0.000010", Rexx.trunc("1.0E-5", 6));
+		assertEquals("-0.000010", Rexx.trunc("-1.0E-5", 6));
+		assertEquals("12345678.9", Rexx.trunc("12345678.95", 1));
+		assertEquals("0.12345678", Rexx.trunc("0.123456789", 8));
 		assertArrayEquals(new String[] { "NUM", "int" }, Rexx.datatype("4"));
 		assertArrayEquals(new String[] { "NUM", "long" }, Rexx.datatype("99999999999"));
 		assertArrayEquals(new String[] { "CHAR", "" }, Rexx.datatype("x"));
@@ -178,9 +184,10 @@ class RexxTest {
 		assertEquals("second", Rexx.pull());
 		assertEquals("third", Rexx.pull());
 		InputStream in = System.in;
-		System.setIn(new ByteArrayInputStream("typed\n".getBytes()));
+		System.setIn(new ByteArrayInputStream("typed\nmore\n".getBytes()));
 		try {
 			assertEquals("typed", Rexx.pull()); // an empty queue reads standard input
+			assertEquals("more", Rexx.pull());
 		} finally {
 			System.setIn(in);
 		}
