@@ -39,6 +39,11 @@ public final class LdapServer implements AutoCloseable {
 	private final InMemoryDirectoryServer server;
 
 	public LdapServer() throws Exception {
+		this(0);
+	}
+
+	/** A server that takes at most maxConnections connections at a time (0: no limit). */
+	public LdapServer(int maxConnections) throws Exception {
 		File keyStore = keys().resolve("server.p12").toFile();
 		trustStore = keys().resolve("trust.p12").toFile();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -54,6 +59,7 @@ public final class LdapServer implements AutoCloseable {
 		config.setListenerConfigs(
 				InMemoryListenerConfig.createLDAPConfig("ldap", local, 0, ssl.createSSLSocketFactory()),
 				InMemoryListenerConfig.createLDAPSConfig("ldaps", local, 0, ssl.createSSLServerSocketFactory(), null));
+		config.setMaxConnections(maxConnections);
 		server = new InMemoryDirectoryServer(config);
 		server.importFromLDIF(true, new File(getClass().getResource("/ldap/example.ldif").toURI()));
 		server.modify("uid=user1," + PEOPLE,

@@ -284,6 +284,8 @@ class LdapThread extends Thread
           // The second context is opened from the same properties with the found entry's
           // credentials and no request controls.
           props.setProperty(Context.PROVIDER_URL, ldapHost.toString());
+          // The search context is closed before the second one takes its place.
+          ctx.close();
                 
           // When invalid credentials are ignored, a failed bind only leaves authenticated false
           // instead of recording an error.
@@ -304,9 +306,12 @@ class LdapThread extends Thread
         }
       }
     }catch(Exception e) {
-      exception = e;
-      // Only communication failures mark the request as retryable.
-      retryAllowed = ( e instanceof CommunicationException );
+      // Set under the getters' lock, so a caller that sees the error also sees whether it may retry.
+      synchronized( this ) {
+        exception = e;
+        // Only communication failures mark the request as retryable.
+        retryAllowed = ( e instanceof CommunicationException );
+      }
     }finally {
 	  if( results!=null ) {
         try {
@@ -335,10 +340,12 @@ class LdapThread extends Thread
     }        
 
     // Set after cleanup, so a caller seeing completed knows the context and results are already
-    // closed.
-    completed = true;
-    // Reuses the start timestamp field, so the value is a duration only once completed is true.
-    actualTime = System.currentTimeMillis() - actualTime;
+    // closed; both are set under the getters' lock, so such a caller also sees every value above.
+    synchronized( this ) {
+      completed = true;
+      // Reuses the start timestamp field, so the value is a duration only once completed is true.
+      actualTime = System.currentTimeMillis() - actualTime;
+    }
   }
     
   /*******************************************************************************

@@ -114,10 +114,10 @@ public class LoadGenerator
         float numOfEntriesReturnedPerOp = 0;
         float numOfEntriesReturnedPerSop = 0;
 
-        // When no operations were counted this divides zero by zero and prints NaN; unlike the
-        // per-success figure below, it has no guard.
-        numOfEntriesReturnedPerOp = (float)lwt.getTotalNumberOfEntries()/
-                                     (float)lwt.getTotalOperations();
+        // Like the per-success figure below, it stays 0 when no operations were counted.
+        if ((float)lwt.getTotalOperations() > 0)
+            numOfEntriesReturnedPerOp = (float)lwt.getTotalNumberOfEntries()/
+                                         (float)lwt.getTotalOperations();
         if ((float)lwt.getTotalSuccessfulOperations() > 0)
             numOfEntriesReturnedPerSop = (float)lwt.getTotalNumberOfEntries()/
                                          (float)lwt.getTotalSuccessfulOperations();
@@ -129,9 +129,10 @@ public class LoadGenerator
         GenericUtils.displayStd(outputSource, "Response Time\n----------------------------------------");
         // Average test time is wall-clock time over the operation count, so with 20 threads it can
         // be far below the actual per-operation response time.
-        float avgTestTime = (float)elapsedTime/(float)lwt.getTotalOperations();
-        float avgActualTime = (float)lwt.getTotalResponseTime()/
-                              (float)lwt.getTotalOperations();
+        // Both averages are 0 when no operations were counted.
+        float avgTestTime = (lwt.getTotalOperations() > 0) ? (float)elapsedTime/(float)lwt.getTotalOperations() : 0;
+        float avgActualTime = (lwt.getTotalOperations() > 0) ? (float)lwt.getTotalResponseTime()/
+                              (float)lwt.getTotalOperations() : 0;
 
         GenericUtils.displayStd(outputSource, "Total Actual      : " + lwt.getTotalResponseTime() + " ms");
         GenericUtils.displayStd(outputSource, "Average Actual    : " + avgActualTime + " ms");
@@ -231,7 +232,9 @@ public class LoadGenerator
         // Retrieve JNDI parameters from the properties file
         if (propsFileName != null) {
             try {
-                jndiParameters.load(new FileInputStream(propsFileName));
+                try (FileInputStream in = new FileInputStream(propsFileName)) {
+                    jndiParameters.load(in);
+                }
             } catch (IOException ioe) {
                 // An unreadable properties file is only a warning, and the run goes on with the
                 // defaults.

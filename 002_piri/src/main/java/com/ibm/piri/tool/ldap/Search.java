@@ -78,7 +78,9 @@ public class Search
             try {
                 // If the file cannot be read, the tool warns and carries on using only the
                 // command-line options and defaults.
-                props.load(new FileInputStream(propsFileName));
+                try (FileInputStream in = new FileInputStream(propsFileName)) {
+                    props.load(in);
+                }
             }
             catch (IOException ioe) {
                 System.err.println(EC + "Warning: file '" +
@@ -375,10 +377,14 @@ public class Search
     		                               + ldapUrl);
         	        }
 
-            	    // The context is rebuilt so that the bind credentials set on props are
-            	    // applied; because this is a new context, it is not clear from the code
-            	    // whether it still runs over the negotiated TLS session of the first context.
-            	    ctx = new InitialLdapContext(props, ctxCtls);
+            	    // The bind credentials are set on the same context and it binds again over
+            	    // the negotiated TLS session; its request controls stay as set above.
+            	    ctx.addToEnvironment("java.naming.security.authentication", "simple");
+            	    ctx.addToEnvironment("java.naming.security.principal", bindDn);
+            	    if (password != null) {
+            	        ctx.addToEnvironment("java.naming.security.credentials", password);
+            	    }
+            	    ctx.reconnect(null);
             	}
               	else {
               		if (verbose) {

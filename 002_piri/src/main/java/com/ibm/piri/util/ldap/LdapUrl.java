@@ -141,7 +141,7 @@ public final class LdapUrl
       // Each comma-separated attribute is decoded on its own, so an encoded comma "%2c" stays
       // inside one attribute name.
       for (; st.hasMoreTokens();)
-        this.attributes.add(URLDecoder.decode(st.nextToken(), encoding));
+        this.attributes.add(URLDecoder.decode(st.nextToken().replace("+", "%2B"), encoding));
     }
 
     // If we only have the attributes in the LDAP URL, we're done.
@@ -150,7 +150,7 @@ public final class LdapUrl
     
     // Retrieves LDAP URL scope.
     // If the scope is omitted in the LDAP URL (nothing between "?" symbols), sets it to BASE scope, as specified by RFC.
-    this.scope = GenericLdapUtils.rfcScopeToJndiScope(URLDecoder.decode(ldapParms[1], encoding));
+    this.scope = GenericLdapUtils.rfcScopeToJndiScope(URLDecoder.decode(ldapParms[1].replace("+", "%2B"), encoding));
     if (this.scope == -1)
         this.scope = SearchControls.OBJECT_SCOPE;
  
@@ -161,8 +161,9 @@ public final class LdapUrl
       if (ldapParms[2].trim().length() > 0)
       {
         // The raw query was split on "?" before decoding, so an encoded "%3f" in the filter
-        // survives as a literal "?" and does not start a new section.
-        this.filter = URLDecoder.decode(ldapParms[2], encoding);
+        // survives as a literal "?" and does not start a new section. A "+" is kept as it is
+        // (RFC 4516 percent-decoding), not turned into a space as in form decoding.
+        this.filter = URLDecoder.decode(ldapParms[2].replace("+", "%2B"), encoding);
         this.filterSpecified = true;
       }
 

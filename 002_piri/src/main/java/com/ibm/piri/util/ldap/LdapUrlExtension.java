@@ -70,10 +70,10 @@ public final class LdapUrlExtension
       critical = true;
     }
 
-    this.extensionType = URLDecoder.decode(extensionType, encoding);
+    this.extensionType = URLDecoder.decode(extensionType.replace("+", "%2B"), encoding);
 
     if (extensionValue != null)
-        this.extensionValue = URLDecoder.decode(extensionValue, encoding);
+        this.extensionValue = URLDecoder.decode(extensionValue.replace("+", "%2B"), encoding);
   }
 
   // Accessors.

@@ -196,15 +196,13 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
             // like any other attribute.
             while (true) {
             	attr = ( Attribute )elementList.next();
-                sw.write( this.format( attr ) );
-                if (!elementList.hasMore()) break;
-                
-                // The comma check looks at the attribute just written, so an empty attribute
-                // written just before the last element can still leave a trailing or doubled
-                // comma.
-                if (attr.size() > 0) {
+                // An empty attribute writes nothing, so the comma goes before each attribute that
+                // has values, once another has been written.
+                if (attr.size() > 0 && sw.getBuffer().length() > 0) {
             		sw.write(",\n");
                 }
+                sw.write( this.format( attr ) );
+                if (!elementList.hasMore()) break;
             }
         }
 
@@ -317,8 +315,12 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
         		sw.write( "\", " );
 
     			// Passing false leaves out the name wrapper, so the written output is the "value"
-    			// key, then the "value" array and the item's closing brace.
+    			// key, then the "value" array and the item's closing brace; an attribute with no
+    			// values (a delete of the whole attribute) writes nothing, so its item is closed here.
     			sw.write( this.format( attr, false) );
+    			if (attr.size() == 0) {
+    				sw.write( "\"value\": [ ] }" );
+    			}
     			
     			if (i < n) {
     				sw.write(",");

@@ -291,10 +291,11 @@ class NamingObjectFormatterForLDIF extends NamingObjectFormatter
 			// enumeration order.
 			if ((attr = myAttrs.get("dn")) != null)
 			{
-				// No newline is written after "dn", so its last line is directly followed by the
-				// first objectclass line.
 				sw.write(format(attr));
 				myAttrs.remove("dn");
+
+				if (myAttrs.size() > 0)
+					sw.write("\n");
 			}
 
 			if ((attr = myAttrs.get("objectclass")) != null)

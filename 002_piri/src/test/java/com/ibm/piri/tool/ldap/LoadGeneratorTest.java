@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +94,12 @@ class LoadGeneratorTest {
 				ldap.url(uid1, "??base?(objectclass=*)?bindpassword=wrong")), "-r", "auth");
 		assertEquals(List.of("1", "1"), counts(base, "Successful"), base);
 		assertEquals(List.of("1", "0"), counts(base, "Failed"), base);
+		// each search connection is closed before the bind, so three connections at a time serve four in a row
+		try (LdapServer three = new LdapServer(3)) {
+			String serial = load(Collections.nCopies(4, three.url(LdapServer.PEOPLE, "??sub?(uid=user1)?bindpassword=secret1")),
+					"-r", "auth", "-n", "1");
+			assertEquals(List.of("4", "4"), counts(serial, "Successful"), serial);
+		}
 	}
 
 	@Test

@@ -25,7 +25,8 @@ class SearchTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		ldap = new LdapServer();
+		// one connection at a time, so a run that opens a second one fails
+		ldap = new LdapServer(1);
 	}
 
 	@AfterAll
@@ -134,5 +135,10 @@ class SearchTest {
 		assertTrue(tls.out.contains("Initiating TLS negotiation"), tls.out);
 		assertFalse(tls.err.contains("TLS negotiation failed"), tls.err);
 		assertEquals(List.of(uid(4)), dns(tls.out));
+		// the bind goes over the StartTLS connection, and the search is sorted and paged
+		ChildJvm bound = search("-YY", "-g", "-0", "10", "-i", props.getPath(), "-b", PEOPLE, "-f", PERSONS,
+				"-D", uid(1), "-w", "secret1", "-o", "sn", "-a", "sn", "-q", "2");
+		assertEquals(0, bound.exitCode, bound.err);
+		assertEquals(List.of(uid(2), uid(4), uid(3), uid(1)), dns(bound.out));
 	}
 }

@@ -28,10 +28,10 @@ class LdapUrlTest {
 				+ "extension-critical=false }"), run.out);
 	}
 
-	/** Sections are split on raw "?" and "," before decoding; "!" marks a critical extension; defaults fill gaps. */
+	/** Sections are split on raw "?" and "," before decoding, which keeps "+"; "!" marks a critical extension; defaults fill gaps. */
 	@Test
 	void splitsSectionsBeforeDecodingAndFillsDefaults() throws Exception {
-		LdapUrl url = new LdapUrl("ldap:///o=A%3f?cn,mail%2cx?ONE?(cn=a%3fb)?!x-ext,bindname=cn=M%2co=F,!%21bare");
+		LdapUrl url = new LdapUrl("ldap:///o=A%3f?cn,mail%2cx?ONE?(cn=a%3fb+1)?!x-ext,bindname=cn=M%2co=F,!%21bare");
 		assertEquals("127.0.0.1", url.getHost());
 		assertFalse(url.isHostSpecified());
 		assertEquals(389, url.getPort());
@@ -39,7 +39,7 @@ class LdapUrlTest {
 		assertEquals("o=A?", url.getDn());
 		assertEquals(List.of("cn", "mail,x"), url.getAttributes());
 		assertEquals(SearchControls.ONELEVEL_SCOPE, url.getScope());
-		assertEquals("(cn=a?b)", url.getFilter());
+		assertEquals("(cn=a?b+1)", url.getFilter());
 		assertTrue(url.getExtension("x-ext").isCritical());
 		assertNull(url.getExtension("x-ext").getExtensionValue());
 		assertEquals("cn=M,o=F", url.getExtension("bindname").getExtensionValue());

@@ -35,6 +35,9 @@ class NamingObjectFormatterTest {
 		assertEquals(List.of("cn:: SsO8cmdlbg==", "userCertificate;binary:: MIIAAQ=="), lines.subList(1, 3).stream().sorted().toList());
 		assertEquals("dn: uid=user3\n# dn: 75-69-64-3d-75-73-65-72-33\ncn: Young\n# cn: 59-6f-75-6e-67", GenericLdapUtils.formatNamingObject(result("cn", "Young"), 0,
 				Map.of(NamingObjectFormatter.FLAGS, NamingObjectFormatter.HEXADECIMAL_OUTPUT)));
+		BasicAttributes withDn = new BasicAttributes("dn", "uid=a", true);
+		withDn.put("objectclass", "top");
+		assertEquals("dn: uid=a\nobjectclass: top", NamingObjectFormatterFactory.getFormatter(0, BASE).format(withDn));
 	}
 
 	@Test
@@ -66,9 +69,15 @@ class NamingObjectFormatterTest {
 		NamingObjectFormatter json = NamingObjectFormatterFactory.getFormatter(4, BASE);
 		assertEquals("{ \"entry\": [\n{ \"name\": \"cn\", \"value\": [ \"a\" ] }\n]\n\n\n}",
 				json.format(new BasicAttributes("cn", "a", true).getAll()));
+		// an attribute with no values, here enumerated last, writes nothing and no comma
+		BasicAttributes withEmpty = new BasicAttributes("sn", "a", true);
+		withEmpty.put(new BasicAttribute("cn"));
+		assertEquals("{ \"name\": \"sn\", \"value\": [ \"a\" ] }", json.format(withEmpty));
 		ModificationItem[] items = { new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("mail", "x@y")),
-				new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("sn", "Z")) };
+				new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("sn", "Z")),
+				new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute("cn")) };
 		assertEquals("\"modification\": [ { \"name\": \"mail\", \"operation\": \"add\", \"value\": [ \"x@y\" ] },\n"
-				+ "{ \"name\": \"sn\", \"operation\": \"replace\", \"value\": [ \"Z\" ] }\n]", json.format(items));
+				+ "{ \"name\": \"sn\", \"operation\": \"replace\", \"value\": [ \"Z\" ] },\n"
+				+ "{ \"name\": \"cn\", \"operation\": \"delete\", \"value\": [ ] }\n]", json.format(items));
 	}
 }

@@ -265,7 +265,7 @@ public class IBMSchemaReader implements SchemaReader
 
 		final SchemaData sd = getAttributeTypes();
 
-		// If the name lookup fails, an empty vector is returned without copying its error code.
+		// If the name lookup fails, an empty vector is returned with its error code and message.
 		if (sd.getErrorCode() == SchemaData.SCHEMA_RETRIEVAL_SUCCESS)
 		{
 			final Attribute attrTypes = (Attribute)sd.getSchemaData();
@@ -283,6 +283,11 @@ public class IBMSchemaReader implements SchemaReader
 					v.clear();
 				}
 			}
+		}
+		else
+		{
+			rd.setErrorCode(sd.getErrorCode());
+			rd.setErrorMessage(sd.getErrorMessage());
 		}
 
 		rd.setSchemaData(v);
@@ -517,9 +522,8 @@ public class IBMSchemaReader implements SchemaReader
 
 			DirContext ctx = new InitialDirContext(env);
 
-			// The URL argument is passed as the schema base as well; the BASE argument is not
-			// used.
-			SchemaReader sr = new IBMSchemaReader(ctx, args[0]);
+			// The BASE argument is the schema base, relative to the LDAP URL.
+			SchemaReader sr = new IBMSchemaReader(ctx, args[1]);
 
 			Vector<BasicAttributes> attrDefs = new Vector<BasicAttributes>();
 			Attributes   attrs = null;
@@ -550,10 +554,9 @@ public class IBMSchemaReader implements SchemaReader
 								attr = (Attribute)ne.next();
 								if (!attr.getID().equalsIgnoreCase("name"))
 								{
-									// Names and values are written without XML escaping, and each
-									// value is cast to String.
+									// Each value is cast to String and written with XML escaping.
 									xmlFile.write("            <" + attr.getID() + ">");
-									xmlFile.write((String)attr.get());
+									xmlFile.write(((String)attr.get()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 									xmlFile.write("</" + attr.getID() + ">\n");
 								}
 							}
