@@ -126,6 +126,8 @@ public class CreateThumbnail {
           {
             scale = (double)dimXY/(double)inImage.getWidth(null);
           }
+          // A box larger than the image keeps the image's own size, since it is never scaled up.
+          scale = Math.min(scale, 1.0d);
 
           // Get the dimensions (w x h) of the scaled thumbnail
           int scaledW = (int)(scale*inImage.getWidth(null));

@@ -54,9 +54,12 @@ public class LocateClass {
             }
             catch (ClassNotFoundException cnfe)
             {
-                // Only ClassNotFoundException is handled here. Any other error from loading or
-                // initializing the class ends the loop.
                 System.out.println("not found.");
+            }
+            catch (LinkageError le)
+            {
+                // Found, but a missing dependency or a failing static initializer stops it loading.
+                System.out.println("not loadable: " + le);
             }
             
         } // for

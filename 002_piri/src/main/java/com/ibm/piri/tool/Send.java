@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.security.GeneralSecurityException;
@@ -253,11 +254,11 @@ public class Send
             {
               propsFile = "com/ibm/piri/resource/javamail.properties";
               URL url = ClassLoader.getSystemResource(propsFile);
-              mailerProps.load(url.openStream());
+              try (InputStream props = url.openStream()) { mailerProps.load(props); }
             }
             else
             {
-              mailerProps.load(new FileInputStream(propsFile));
+              try (InputStream props = new FileInputStream(propsFile)) { mailerProps.load(props); }
             }
                 
             if (verbose) System.out.println(
@@ -297,8 +298,8 @@ public class Send
                 System.out.print("To: ");
                 System.out.flush();
                 to = in.readLine();
-                // A blank recipient entered at the prompt exits with code 2.
-                if (to.trim().length() == 0) 
+                // A blank recipient entered at the prompt, or none at end of input, exits with code 2.
+                if (to == null || to.trim().length() == 0) 
                 {
                   System.exit(2);
                 }
@@ -316,7 +317,8 @@ public class Send
                   System.out.flush();
                   from = in.readLine();
                 }
-                if (from.trim().length() == 0)
+                // No sender at end of input counts as a blank one.
+                if (from == null || from.trim().length() == 0)
                 {
                   if (verbose) System.err.println(prgName + "Missing sender data");
                   System.exit(2);

@@ -96,9 +96,9 @@ public class GenericUtils {
 	}
 
 	public static String getISO8601TimeOffset(long zoneOffset) {
-		// The choice pattern sets the sign on the hour field only. The minute field is always
-		// printed without a sign.
-		final MessageFormat iso8601Offset = new MessageFormat("{0,number,+00;-00}:{1,number,00}");
+		// The sign is taken from the whole offset, so -30 minutes prints as "-00:30". Both fields
+		// are printed without a sign.
+		final MessageFormat iso8601Offset = new MessageFormat("{2}{0,number,00}:{1,number,00}");
 
 		// Offset is in milliseconds. For example, -19800000 ms becomes -330 minutes, then hour -5
 		// and minute -30, which formats as "-05:30".
@@ -112,7 +112,8 @@ public class GenericUtils {
 		if(minuteOffset < 0)
 			minuteOffset = -minuteOffset;
 
-		return(iso8601Offset.format(new Object[]{new Integer(hourOffset), new Integer(minuteOffset)}));
+		return(iso8601Offset.format(new Object[]{new Integer(Math.abs(hourOffset)), new Integer(minuteOffset),
+				zoneOffset < 0 ? "-" : "+"}));
 	}
 
 	public static String getISO8601(final Calendar cal) {
@@ -471,10 +472,10 @@ public class GenericUtils {
 			final String defaultValue, final boolean checkSystemProps) {
 		String propValue = defaultValue;
 
-		// Without a properties object or a usable name, the default is returned unless system
-		// properties are to be consulted.
+		// Without a usable name the default is returned; without a properties object, system
+		// properties are consulted if asked.
 		if(props == null || propName == null || propName.trim().equals("")) {
-			if(checkSystemProps) {
+			if(checkSystemProps && propName != null && !propName.trim().equals("")) {
 				propValue = System.getProperty(propName, defaultValue);
 			}
 		}

@@ -48,9 +48,9 @@ class BlackHoleConnection
       StringBuffer requestBuffer = new StringBuffer();
       boolean crlfFlag = false;
       
-      // Reading also stops as soon as ready() is false, so a request split across packets is
-      // logged only up to the first pause, and a single-byte request reads nothing.
-      while ( ((c = networkInput.read()) != -1) && (networkInput.ready()) )
+      // Reading also stops once nothing more is buffered after a character, so a request split
+      // across packets is logged only up to the first pause.
+      while ( (c = networkInput.read()) != -1 )
       {
         // In theory, HTTP requests are suppose to end with <CR><LF>,<CR><LF>
         // So, as soon as we get this, we'll stop reading..
@@ -73,6 +73,8 @@ class BlackHoleConnection
           requestBuffer.append( (char)c );
         }
         prevBuffer = c;
+        if ( !networkInput.ready() )
+          break;
       }
       
       BlackHoleTools.writeToLog( "Request: "+requestBuffer.toString()+"\n" );
@@ -115,10 +117,11 @@ class BlackHoleConnection
     //
     try
     {
-      // If getting a stream failed above, these fields are still null and this throws a
-      // NullPointerException, not an IOException.
-      networkInput.close();
-      networkOutput.close();
+      // If getting a stream failed above, these fields are still null.
+      if ( networkInput != null )
+        networkInput.close();
+      if ( networkOutput != null )
+        networkOutput.close();
       socket.close();
     }
     catch ( IOException ioe ) {}

@@ -23,8 +23,10 @@ class BlackHoleConsole
         // then just summarize, then gracefully terminate the JVM..
         //
         kbdInput = in.readLine();
-        // readLine returns null at end of stdin, for example when input is redirected, and this
-        // line then throws a NullPointerException.
+        // readLine returns null at end of stdin, for example when input is redirected. No command
+        // can come any more, so the console ends and the server runs on until killed.
+        if ( kbdInput == null )
+          break;
         if ( kbdInput.equalsIgnoreCase("exit") )
         {
           close();

@@ -48,8 +48,7 @@ public class CheckAL {
      * @return a value indicating the status of the assembly line.
      */
     public static int status(String sdiServer, String sdiPort, String sdiAlName) {
-        // Starts as active; a matching running line leaves this untouched, so every other outcome
-        // must overwrite it explicitly.
+        // Every outcome sets its own code, a matching running line included.
         int statusCode = STATUS_ACTIVE;
         // The name is matched by suffix, so "Foo" becomes "/Foo" and matches any assembly line
         // whose full name ends in "/Foo"; the leading slash stops "MyFoo" from matching.
@@ -88,6 +87,8 @@ public class CheckAL {
                             // overwrites the status set by an earlier one.
                             if (assemblyLines[i].getName().endsWith(tdiAlId)) {
                                 if (assemblyLines[i].isActive()) {
+                                    statusCode = STATUS_ACTIVE;
+
                                     if (debug) {
                                         GenericUtils.displayStdOut(EYECATCHER + assemblyLines[i].getName() + " is running.");
                                     }
@@ -108,8 +109,7 @@ public class CheckAL {
                     }
                     else {
                         // A configuration with no assembly lines sets this code, but a later match
-                        // or the not-found check below overwrites it; only a match that is running
-                        // leaves it standing.
+                        // or the not-found check below overwrites it.
                         statusCode = STATUS_ERROR_NO_AL_IN_CONFIG;
 
                         if (debug) {

@@ -3,10 +3,9 @@ package com.ibm.piri.tool.xml;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.StringReader;
 
 import org.xml.sax.Attributes;
@@ -72,7 +71,7 @@ public class CountTag extends DefaultHandler {
     // Used as the prefix of every diagnostic line so messages from this tool can be told apart on
     // stderr.
     String prgName = "CountTag: ";
-    Reader xmlInput = null;
+    InputSource xmlInput = null;
     String xmlFileName = null;
     String saxDriver = "org.apache.xerces.parsers.SAXParser";
     boolean debug = false;
@@ -166,10 +165,9 @@ public class CountTag extends DefaultHandler {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String str;
         while((str = in.readLine()) != null) {
-          // readLine drops the line terminators, so lines are joined with nothing between them.
-          // Parse error line numbers for standard input therefore always report line 1, and text
-          // split across lines is run together.
-          sb.append(str);
+          // readLine drops the line terminators, so each line gets a newline back; otherwise a tag
+          // name and an attribute on the next line would run together.
+          sb.append(str).append('\n');
         }
       } catch (IOException ioe) {
         gotStdIn = false;
@@ -177,7 +175,7 @@ public class CountTag extends DefaultHandler {
       // Empty standard input, or a read failure, is treated as incorrect usage (code 1) rather
       // than an I/O error, since with no -f there is nothing else to parse.
       if (sb.length() > 0 && gotStdIn) {
-        xmlInput = new StringReader(sb.toString());
+        xmlInput = new InputSource(new StringReader(sb.toString()));
       } else {
         System.err.print("Usage: java com.ibm.piri.tool.xml.CountTag ");
         System.err.print("[-h|-?] [-d] [-l] [-s] [-k] [-n] [-c] ");
@@ -186,9 +184,9 @@ public class CountTag extends DefaultHandler {
       }
     } else {
 
-      // Try to use a file
+      // Try to use a file, read as bytes so the parser decodes it by its encoding declaration
       try {
-        xmlInput = new FileReader(new File(xmlFileName));
+        xmlInput = new InputSource(new FileInputStream(new File(xmlFileName)));
       } catch (FileNotFoundException fnf) {
         System.err.println(prgName + "File '" + xmlFileName + "' not found.");
         System.exit(2);
@@ -229,7 +227,7 @@ public class CountTag extends DefaultHandler {
       }
 
       // Begin parsing using XML source
-      parser.parse(new InputSource(xmlInput));
+      parser.parse(xmlInput);
       if (debug) {
         System.err.println(prgName + "Finished parsing..");
         System.err.println(prgName + elementCount + " tag(s) counted.");
@@ -297,8 +295,8 @@ public class CountTag extends DefaultHandler {
     String systemId = spe.getSystemId();
     if (systemId != null) {
       // Only the last path segment is kept, e.g. "file:/data/booklets.xml" becomes "booklets.xml".
-      // A system id that has no '/' is used unchanged, and a null id (as with the reader-based
-      // sources here) omits the "In ... -" part entirely.
+      // A system id that has no '/' is used unchanged, and a null id (as with the sources here,
+      // which carry none) omits the "In ... -" part entirely.
       int index = systemId.lastIndexOf('/');
       if (index != -1) {
         systemId = systemId.substring(index + 1);

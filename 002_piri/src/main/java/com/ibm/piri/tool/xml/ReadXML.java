@@ -6,10 +6,9 @@ import java.io.BufferedReader;
 import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.StringReader;
 
 import org.xml.sax.Attributes;
@@ -79,7 +78,7 @@ public class ReadXML extends DefaultHandler {
 		// Used as the prefix of every diagnostic line so messages from this tool can be told apart
 		// on stderr.
 		String prgName = "ReadXML: ";
-		Reader xmlInput = null;
+		InputSource xmlInput = null;
 		String xmlFileName = null;
 		String saxDriver = "org.apache.xerces.parsers.SAXParser";
 		boolean debug = false;
@@ -170,16 +169,15 @@ public class ReadXML extends DefaultHandler {
 						System.in));
 				String str;
 				while ((str = in.readLine()) != null) {
-					// readLine drops the line terminators, so lines are joined with nothing
-					// between them. Error locations for standard input therefore report line 1,
-					// and verbose text output loses its original line breaks.
-					sb.append(str);
+					// readLine drops the line terminators, so each line gets a newline back;
+					// otherwise a tag and an attribute on the next line would run together.
+					sb.append(str).append('\n');
 				}
 			} catch (IOException ioe) {
 				gotStdIn = false;
 			}
 			if (sb.length() > 0 && gotStdIn) {
-				xmlInput = new StringReader(sb.toString());
+				xmlInput = new InputSource(new StringReader(sb.toString()));
 			} else {
 				System.err.print("Usage: java com.ibm.piri.tool.xml.ReadXML ");
 				System.err.print("[-h|?] [-d] [-v] [-l] [-s] [-k] [-n] [-c] ");
@@ -188,9 +186,10 @@ public class ReadXML extends DefaultHandler {
 			}
 		} else {
 
-			// Try to use a file
+			// Try to use a file, read as bytes so the parser decodes it by its encoding
+			// declaration
 			try {
-				xmlInput = new FileReader(new File(xmlFileName));
+				xmlInput = new InputSource(new FileInputStream(new File(xmlFileName)));
 			} catch (FileNotFoundException fnf) {
 				System.err.println(prgName + "File '" + xmlFileName
 						+ "' not found.");
@@ -249,7 +248,7 @@ public class ReadXML extends DefaultHandler {
 
 			// Begin parsing using XML source
 			startTime = System.currentTimeMillis();
-			parser.parse(new InputSource(xmlInput));
+			parser.parse(xmlInput);
 			if (debug) {
 				System.err.println(prgName + "Finished parsing.. "
 						+ "[" + (System.currentTimeMillis()-startTime) + "ms]");

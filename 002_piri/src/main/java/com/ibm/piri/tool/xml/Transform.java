@@ -1,7 +1,7 @@
 package com.ibm.piri.tool.xml;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
@@ -46,12 +46,12 @@ public class Transform {
    * </p>
    *
    * @param args command line arguments (see above)
-   * @exception FileNotFoundException transformation exception.
+   * @exception IOException output file exception.
    * @exception TransformerException transformation exception.
    * @exception TransformerConfigurationException transformation exception.
    */
   public static void main(String args[])
-    throws FileNotFoundException, TransformerException, TransformerConfigurationException {
+    throws IOException, TransformerException, TransformerConfigurationException {
 
     String inputXml = null;
     String xslFile = null;
@@ -116,11 +116,13 @@ public class Transform {
     // Pass our stylesheet file into it
     Transformer transformer = tFactory.newTransformer(new StreamSource(xslFile));
 
-    // Transform the input XML into the output file
-    transformer.transform(
-      new StreamSource(inputXml),
-      new StreamResult(new FileOutputStream(outputXml))
-    );
+    // Transform the input XML into the output file, closed whether or not the transform succeeds
+    try (FileOutputStream out = new FileOutputStream(outputXml)) {
+      transformer.transform(
+        new StreamSource(inputXml),
+        new StreamResult(out)
+      );
+    }
 
     if (verbose) {
       System.out.println("Transform: Created " + outputXml);

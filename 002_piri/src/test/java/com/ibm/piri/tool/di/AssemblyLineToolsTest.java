@@ -24,7 +24,7 @@ class AssemblyLineToolsTest {
 	static void startServer() throws Exception {
 		port = freePort();
 		closedPort = freePort();
-		server = ChildJvm.start(null, List.of(), "standin.TdiServer", port, "Cfg=Run,Halt,MyOnly,Twin", "Two=Twin,Late");
+		server = ChildJvm.start(null, List.of(), "standin.TdiServer", port, "Cfg=Run,Halt,MyOnly,Twin,Old/Mid", "Two=Twin,Late,Mid");
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 		assertEquals("TdiServer ready on 127.0.0.1:" + port, out.readLine());
 	}
@@ -80,6 +80,9 @@ class AssemblyLineToolsTest {
 		assertEquals(CheckAL.STATUS_ACTIVE, CheckAL.status("localhost", port, "MyOnly"));
 		// A line found only in a later configuration is still found.
 		assertEquals(CheckAL.STATUS_ACTIVE, CheckAL.status("localhost", port, "Late"));
+		// A running match in a later configuration wins over a stopped one in an earlier.
+		run("StopAL", "Old/Mid", "localhost", port);
+		assertEquals(CheckAL.STATUS_ACTIVE, CheckAL.status("localhost", port, "Mid"));
 		// A name in several configurations is stopped in each.
 		ChildJvm twin = run("StopAL", "Twin", "localhost", port);
 		assertTrue(twin.out.contains("Stopping Cfg/Twin") && twin.out.contains("Stopping Two/Twin"), twin.out);

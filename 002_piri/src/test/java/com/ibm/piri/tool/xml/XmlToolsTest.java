@@ -77,9 +77,14 @@ class XmlToolsTest {
 		assertTrue(driver.err.contains("CountTag: SAX2 driver class no.such.Driver not found"), driver.err);
 	}
 
-	/** ReadXML: -e adds each text's hex under -v; a parse error exits 3 with its location. */
+	/**
+	 * ReadXML on stdin: a tag may go on over lines; -e adds each text's hex under -v; a parse error
+	 * exits 3 with its location.
+	 */
 	@Test
 	void readXmlHexDumpAndParseError() throws Exception {
+		ChildJvm lines = ChildJvm.run(null, "<a\nx=\"1\"><b/></a>\n", List.of(), READ);
+		assertEquals("ReadXML: 2 tag(s) counted.\n", lines.out, lines.err);
 		ChildJvm hex = ChildJvm.run(null, "<a>t<b>u</b></a>", List.of(), READ, "-v", "-e");
 		assertEquals(0, hex.exitCode, hex.err);
 		assertTrue(hex.out.startsWith("<a>\n<b>\ntu\n74-75\n</b>\n"), hex.out);
