@@ -21,6 +21,8 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
+import com.ibm.piri.util.GenericUtils;
+
 /**
  * This class is an implementation of the <code>SchemaReader</code> interface that reads the
  * directory schema through <code>DirContext.getSchema</code>.
@@ -556,7 +558,7 @@ public class IBMSchemaReader implements SchemaReader
 								{
 									// Each value is cast to String and written with XML escaping.
 									xmlFile.write("            <" + attr.getID() + ">");
-									xmlFile.write(((String)attr.get()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+									xmlFile.write(GenericUtils.xmlEscape((String)attr.get()));
 									xmlFile.write("</" + attr.getID() + ">\n");
 								}
 							}
