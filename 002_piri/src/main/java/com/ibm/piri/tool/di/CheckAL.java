@@ -7,10 +7,7 @@ import com.ibm.di.api.remote.Session;
 import com.ibm.di.api.remote.SessionFactory;
 import com.ibm.piri.util.GenericUtils;
 
-import java.net.MalformedURLException;
 import java.rmi.Naming;
-import java.rmi.NotBoundException;
-import java.rmi.RemoteException;
 
 /**
  * This class checks if an assembly line is running in a TDI/SDI server. There are three choices

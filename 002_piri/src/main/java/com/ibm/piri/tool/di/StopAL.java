@@ -7,10 +7,7 @@ import com.ibm.di.api.remote.Session;
 import com.ibm.di.api.remote.SessionFactory;
 import com.ibm.piri.util.GenericUtils;
 
-import java.net.MalformedURLException;
 import java.rmi.Naming;
-import java.rmi.NotBoundException;
-import java.rmi.RemoteException;
 
 public class StopAL {
    protected static final String VERSION = "1.0.0.1";

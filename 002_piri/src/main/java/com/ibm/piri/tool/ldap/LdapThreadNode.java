@@ -1,7 +1,5 @@
 package com.ibm.piri.tool.ldap;
 
-import java.io.PrintStream;
-
 class LdapThreadNode
 {
   //Encapsulated attributes
