@@ -25,8 +25,6 @@ import java.util.StringTokenizer;
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
 import javax.mail.Message;
-import javax.mail.MessagingException;
-import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -566,7 +564,7 @@ public class Send
                 Iterator<Map.Entry<String, String>> i = smtpHeaders.entrySet().iterator();
                 while (i.hasNext())
                 {
-                    Map.Entry<String, String> e = (Map.Entry<String, String>)i.next();
+                    Map.Entry<String, String> e = i.next();
                     
                     if (verbose) System.out.println(
                         prgName + "Setting SMTP header '" + e.getKey() 
