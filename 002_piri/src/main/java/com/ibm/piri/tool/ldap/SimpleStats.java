@@ -13,7 +13,7 @@ class SimpleStats {
     int n = x.size();
     double mean = 0;
     for (int i=0;i<n;i++) {
-      double d = ((Long)x.get(i)).doubleValue();
+      double d = x.get(i).doubleValue();
       mean += d;
     }
 
@@ -30,7 +30,7 @@ class SimpleStats {
     double sum = 0;
     double mean = getMean(x);
     for (int i=0;i<n;i++ ) {
-      double d = ((Long)x.get(i)).doubleValue() - mean;
+      double d = x.get(i).doubleValue() - mean;
       sum += d * d;
     }
 
@@ -61,8 +61,8 @@ class SimpleStats {
 
     double sum = 0d;
     for (int i=0;i<n;i++) {
-      double ssx = (((Long)x.get(i)).doubleValue() - meanx) / sx;
-      double ssy = (((Long)y.get(i)).doubleValue() - meany) / sy;
+      double ssx = (x.get(i).doubleValue() - meanx) / sx;
+      double ssy = (y.get(i).doubleValue() - meany) / sy;
       sum += ssx * ssy;
     }
 

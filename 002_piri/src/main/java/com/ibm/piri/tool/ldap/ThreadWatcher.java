@@ -85,8 +85,8 @@ class ThreadWatcher extends Thread
 				// Keys are the millisecond clock value at insert time. The 50 ms sleep before each
 				// put keeps two inserts from landing on the same key, which would replace an
 				// earlier node in the table.
-				tid = (String)e.nextElement();
-				node = (LdapThreadNode)this.ldapThreads.get(tid);
+				tid = e.nextElement();
+				node = this.ldapThreads.get(tid);
 				
 				// Check the thread's status..
 				if (node.thread.hasError()) {
@@ -210,7 +210,7 @@ class ThreadWatcher extends Thread
 				// Entries are removed only after the enumeration has finished. The list is then
 				// cleared so it can be reused in the next pass.
 				for(Iterator<String> e = tids.iterator(); e.hasNext();) {
-					this.ldapThreads.remove((String)e.next());
+					this.ldapThreads.remove(e.next());
 				}	
 				tids.clear();
 			}

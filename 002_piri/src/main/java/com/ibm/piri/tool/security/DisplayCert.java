@@ -230,7 +230,7 @@ public class DisplayCert
 			List<String> attrs = ldapUrl.getAttributes();
 			// Only the first listed attribute is used. Any other attributes in the URL are
 			// ignored.
-			attrId = (String)attrs.get(0);
+			attrId = attrs.get(0);
 		}
 		else attrId = "usercertificate;binary";
 		if (debug) {System.out.println((new StringBuilder(EYECATCHER)).append("getCertificatesFromLdap: certificateAttribute: ").append(attrId).toString());}

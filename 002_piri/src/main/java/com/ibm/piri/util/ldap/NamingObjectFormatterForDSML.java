@@ -29,7 +29,7 @@ class NamingObjectFormatterForDSML extends NamingObjectFormatter
         // flags parameters are then ignored.
         boolean noAttrValueCtlsParm = true;
         if (this.hasParameter("com.ibm.piri.util.ldap.formatter.attribute.value.ctls")) {
-            Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.attribute.value.ctls");
+            Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.attribute.value.ctls");
             if ((o != null) && (o instanceof AttributeValueControls)) {
                 // The controls are cloned so that dispose() below releases this formatter's own
                 // copy and not the caller's object.
@@ -42,7 +42,7 @@ class NamingObjectFormatterForDSML extends NamingObjectFormatter
             int formatterFlags = 0;
             String charSet = "UTF-8";
             if (this.hasParameter("com.ibm.piri.util.ldap.formatter.charset")) {
-                Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.charset");
+                Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.charset");
                 if ((o != null) && (o instanceof String)) {
                     String parm = (String) o;
                     // A blank or whitespace-only charset keeps the UTF-8 default instead of
@@ -53,7 +53,7 @@ class NamingObjectFormatterForDSML extends NamingObjectFormatter
                 }
             }
             if (this.hasParameter("com.ibm.piri.util.ldap.formatter.flags")) {
-                Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.flags");
+                Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.flags");
                 if ((o != null) && (o instanceof Integer)) {
                     formatterFlags = ((Integer) o).intValue();
                 }
@@ -62,7 +62,7 @@ class NamingObjectFormatterForDSML extends NamingObjectFormatter
         }
         
         if (this.hasParameter("com.ibm.piri.util.ldap.formatter.search.base")) {
-            Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.search.base");
+            Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.search.base");
             if ((o != null) && (o instanceof String)) {
                 // A non-String value leaves searchBase as "", which turns off the DN suffixing in
                 // format(SearchResult).

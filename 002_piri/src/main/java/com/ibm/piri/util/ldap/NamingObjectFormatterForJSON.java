@@ -26,7 +26,7 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
 		
         boolean noAttrValueCtlsParm = true;
         if (this.hasParameter("com.ibm.piri.util.ldap.formatter.attribute.value.ctls")) {
-            Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.attribute.value.ctls");
+            Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.attribute.value.ctls");
             if ((o != null) && (o instanceof AttributeValueControls)) {
                 // The controls are cloned so that dispose() below releases this formatter's own
                 // copy and not the caller's object.
@@ -39,7 +39,7 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
             int formatterFlags = 0;
             String charSet = "UTF-8";
             if (this.hasParameter("com.ibm.piri.util.ldap.formatter.charset")) {
-                Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.charset");
+                Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.charset");
                 if ((o != null) && (o instanceof String)) {
                     String parm = (String) o;
                     if (!parm.trim().equals("")) {
@@ -48,7 +48,7 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
                 }
             }
             if (this.hasParameter("com.ibm.piri.util.ldap.formatter.flags")) {
-                Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.flags");
+                Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.flags");
                 if ((o != null) && (o instanceof Integer)) {
                     formatterFlags = ((Integer) o).intValue();
                 }
@@ -57,7 +57,7 @@ class NamingObjectFormatterForJSON extends NamingObjectFormatter
         }
         
         if (this.hasParameter("com.ibm.piri.util.ldap.formatter.search.base")) {
-            Object o = (Object) this.getParameter("com.ibm.piri.util.ldap.formatter.search.base");
+            Object o = this.getParameter("com.ibm.piri.util.ldap.formatter.search.base");
             if ((o != null) && (o instanceof String)) {
                 this.searchBase = ((String) o).trim();
             }

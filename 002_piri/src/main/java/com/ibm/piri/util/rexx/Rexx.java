@@ -1736,9 +1736,9 @@ public static int pos(String needle, String haystack, int start) {
 public static Object pull() throws IOException {
 
 	if (numberOfStackItems == 0)
-		return (Object) readLine();
+		return readLine();
 	
-	Object popTail = (Object) stackTail.item;
+	Object popTail = stackTail.item;
 	stackTail = stackTail.prevNode;
 	numberOfStackItems--;
 
@@ -1764,7 +1764,7 @@ private static Object readLine() throws IOException {
 		stdinReader = new BufferedReader(new InputStreamReader(stdin));
 	}
 	
-	return (Object)stdinReader.readLine();
+	return stdinReader.readLine();
 }
 
 
@@ -3335,7 +3335,7 @@ public static long x2d(String hexString, int n) throws IncorrectCallException {
 		for (int i=0; i < j; i++)
 			maxFF += Math.pow(16, i);
 
-		return (((dec ^ (long)((15 * maxFF))) + 1L) * -1L);
+		return (((dec ^ (15 * maxFF)) + 1L) * -1L);
 	} 
 
 	return dec;
