@@ -463,7 +463,7 @@ public class Search
             formatParms.put("com.ibm.piri.util.ldap.formatter.charset", "UTF-8");
             formatParms.put("com.ibm.piri.util.ldap.formatter.search.base", base);
             formatParms.put("com.ibm.piri.util.ldap.formatter.flags",
-                             new Integer(hexDisplay ? 132 : 0x4));
+                             new Integer(hexDisplay ? NamingObjectFormatter.BASE64_RFC2849 | NamingObjectFormatter.HEXADECIMAL_OUTPUT : NamingObjectFormatter.BASE64_RFC2849));
 
             NamingObjectFormatter output =
                 NamingObjectFormatterFactory.getFormatter(format,

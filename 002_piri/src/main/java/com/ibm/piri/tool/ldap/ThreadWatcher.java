@@ -149,7 +149,7 @@ class ThreadWatcher extends Thread
 					this.totalSuccessfulOperations ++;
 					
 					// Load type 2 tracks authentication results
-					if (LoadGenerator.parms.getLoadType() == 2)
+					if (LoadGenerator.parms.getLoadType() == LoadGenerator.AUTHENTICATION_LOAD)
 					{
 						// For load type 2, every completed operation is counted as exactly one
 						// successful or one failed authentication.

@@ -363,7 +363,7 @@ class NamingObjectFormatterForDSML extends NamingObjectFormatter
             // When a value is not XML-safe in the charset, the flags are replaced by 8 so that it
             // is encoded, and the configured flags are ignored. When it is safe, the configured
             // flags apply.
-            int b64Flags = GenericUtils.isXmlSafe( attrValue, this.attrValueCtls.getCharSet() ) ? this.attrValueCtls.getFlags() : 8;
+            int b64Flags = GenericUtils.isXmlSafe( attrValue, this.attrValueCtls.getCharSet() ) ? this.attrValueCtls.getFlags() : BASE64_EXPLICIT;
             
             return GenericLdapUtils.createAttributeValue( attrID, attrValue, this.attrValueCtls.getCharSet(), b64Flags );
         }

@@ -58,12 +58,12 @@ class NamingObjectFormatterForLDIF extends NamingObjectFormatter
 				{
 					// Flag 4 is cleared with XOR only after testing that it is set, so an unset
 					// flag is never turned on by mistake.
-					if ((formatterFlags & 4) == 4)
-						attrValueCtls.setFlags(formatterFlags ^ 4);
+					if ((formatterFlags & BASE64_RFC2849) == BASE64_RFC2849)
+						attrValueCtls.setFlags(formatterFlags ^ BASE64_RFC2849);
 				}
 				else
 				{
-					attrValueCtls.setFlags(formatterFlags | 4);
+					attrValueCtls.setFlags(formatterFlags | BASE64_RFC2849);
 				}
 
 				noAttrValueCtlsParm = false;
@@ -74,7 +74,7 @@ class NamingObjectFormatterForLDIF extends NamingObjectFormatter
 		// back to UTF-8 and to flag 4 alone, or 0 when base64 is off.
 		if (noAttrValueCtlsParm)
 		{
-			int formatterFlags = (rfc2849Base64EncodingDisabled ? 0 : 4);
+			int formatterFlags = (rfc2849Base64EncodingDisabled ? 0 : BASE64_RFC2849);
 
 			String charSet = "UTF-8";
 
@@ -104,12 +104,12 @@ class NamingObjectFormatterForLDIF extends NamingObjectFormatter
 					// otherwise.
 					if (rfc2849Base64EncodingDisabled)
 					{
-						if ((formatterFlags & 4) == 4)
-							formatterFlags = (formatterFlags ^ 4);
+						if ((formatterFlags & BASE64_RFC2849) == BASE64_RFC2849)
+							formatterFlags = (formatterFlags ^ BASE64_RFC2849);
 					}
 					else
 					{
-						formatterFlags = (formatterFlags | 4);
+						formatterFlags = (formatterFlags | BASE64_RFC2849);
 					}
 				}
 			}
@@ -241,7 +241,7 @@ class NamingObjectFormatterForLDIF extends NamingObjectFormatter
 			sw.write(attrValue.getValue());
 
 			// check if user wants comment with dn in hex
-			if ((attrValueCtls.getFlags() & 0x80) == 0x80)
+			if ((attrValueCtls.getFlags() & HEXADECIMAL_OUTPUT) == HEXADECIMAL_OUTPUT)
 			{
 				try
 				{
@@ -372,7 +372,7 @@ class NamingObjectFormatterForLDIF extends NamingObjectFormatter
 					sw.write(attrValue.getValue());
 
 					// check if user wants comment with attribute value in hex
-					if ((attrValueCtls.getFlags() & 0x80) == 0x80)
+					if ((attrValueCtls.getFlags() & HEXADECIMAL_OUTPUT) == HEXADECIMAL_OUTPUT)
 					{
 						try
 						{
