@@ -84,7 +84,7 @@ class LdapThread extends Thread
       String bindPassword = null;
         
       //**** bindname ****
-      if( LoadGenerator.parms.getLoadType() == 1 ) {
+      if( LoadGenerator.parms.getLoadType() == LoadGenerator.SEARCH_LOAD ) {
         //Handle the bindname extension.  Optional
         if( ldapUrl.containsExtension("bindname") ) {
 		  LdapUrlExtension bndExt = ldapUrl.getExtension("bindname");
@@ -102,7 +102,7 @@ class LdapThread extends Thread
 
       // Authentication load needs a password for the second bind below; failing here avoids a
       // search whose result could not be used.
-      if( LoadGenerator.parms.getLoadType() == 2 && bindPassword==null ) {
+      if( LoadGenerator.parms.getLoadType() == LoadGenerator.AUTHENTICATION_LOAD && bindPassword==null ) {
         throw new InvalidLdapUrlExtensionException("Null bind password when generating authentication load");
       }
       
@@ -149,7 +149,7 @@ class LdapThread extends Thread
       //**** Search controls ****
       SearchControls srchCtls = new SearchControls();
       srchCtls.setSearchScope(ldapUrl.getScope());
-      if( LoadGenerator.parms.getLoadType()==1 ) {
+      if( LoadGenerator.parms.getLoadType()==LoadGenerator.SEARCH_LOAD ) {
         //load type==1 then do a normal search and request all the specified attributes 
         //defaults to "all" attributes
         String[] attrs = null;
@@ -258,7 +258,7 @@ class LdapThread extends Thread
       }
         
       //Authentication load
-      if( LoadGenerator.parms.getLoadType()==2 ) {
+      if( LoadGenerator.parms.getLoadType()==LoadGenerator.AUTHENTICATION_LOAD ) {
         //Because we are doing and authentication load,
         //  * only one entry must have been returned
         //  * sr must not be null

@@ -199,7 +199,7 @@ public class LoadGenerator
                 if (i < args.length) parms.setMaxNumberOfInputRecords(GenericUtils.string2Long(args[i],Long.MAX_VALUE));
             } else if (args[i].equals("-y")) {
                 ++i;
-                if (i < args.length) parms.setLazyThreadThreshold(GenericUtils.string2Long(args[i],1000));
+                if (i < args.length) parms.setLazyThreadThreshold(GenericUtils.string2Long(args[i],Parameters.MINIMUM_LAZY_THREAD_THRESHOLD));
             } else if (args[i].equals("-t")) {
                 ++i;
                 // The timeout is given in seconds and stored in milliseconds, so "-t 10" becomes
@@ -207,13 +207,13 @@ public class LoadGenerator
                 if (i < args.length) parms.setThreadTimeOut(GenericUtils.string2Long(args[i],5) * 1000);
             } else if (args[i].equals("-n")) {
                 ++i;
-                if (i < args.length) parms.setNumberOfThreads(GenericUtils.string2Integer(args[i],20));
+                if (i < args.length) parms.setNumberOfThreads(GenericUtils.string2Integer(args[i],Parameters.DEFAULT_NUMBER_OF_THREADS));
             } else if (args[i].equals("-x")) {
                 ++i;
-                if (i < args.length) parms.setMaxNumberOfRetries(GenericUtils.string2Integer(args[i],2));
+                if (i < args.length) parms.setMaxNumberOfRetries(GenericUtils.string2Integer(args[i],Parameters.DEFAULT_NUMBER_OF_RETRIES));
             } else if (args[i].equals("-l")) {
                 ++i;
-                if (i < args.length) parms.setPollInterval(GenericUtils.string2Long(args[i],500));
+                if (i < args.length) parms.setPollInterval(GenericUtils.string2Long(args[i],Parameters.DEFAULT_POLL_INTERVAL));
             }
         }
 
