@@ -229,11 +229,11 @@ public class GenericUtils {
 				// Java bytes are signed, so the bytes of multi-byte UTF-8 sequences are negative
 				// and pass this test. Only C0 controls other than tab, LF and CR, plus DEL, are
 				// rejected.
-				if(b[i] >= 0 && b[i] <= 31) {
-					if(b[i] != 9 && b[i] != 10 && b[i] != 13)
+				if(b[i] >= ASCII_NUL && b[i] <= ASCII_US) {
+					if(b[i] != ASCII_TAB && b[i] != ASCII_LF && b[i] != ASCII_CR)
 						return(false);
 				}
-				else if(b[i] == 127)
+				else if(b[i] == ASCII_DEL)
 					return(false);
 			}
 
@@ -269,7 +269,7 @@ public class GenericUtils {
 				// Because bytes are signed, b[i] < 32 also matches every byte of 128 or more. Any
 				// non-ASCII text is therefore reported as not JSON safe, as are quote, solidus and
 				// backslash.
-				if(b[i] < 32 || b[i] == 34 || b[i] == 47 || b[i] == 92)
+				if(b[i] < ASCII_SPACE || b[i] == ASCII_QUOTE || b[i] == ASCII_SOLIDUS || b[i] == ASCII_REVERSE_SOLIDUS)
 					return(false);
 			}
 
