@@ -1548,8 +1548,7 @@ public class GWAMQConnector extends Connector
     */
    public Entry getCheckpointInformation() throws Exception
    {
-      Entry entry = new Entry();
-      return entry;
+      return new Entry();
    }
 
 

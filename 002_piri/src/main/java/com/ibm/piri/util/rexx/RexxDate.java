@@ -395,7 +395,7 @@ public class RexxDate {
 	 */
 	private void setDate( int numDays, char dateFormat ) throws InvalidDateException{
 
-		int i, ddd;
+		int i;
 
 		dateFormat = Character.toUpperCase( dateFormat );
 
@@ -424,8 +424,7 @@ public class RexxDate {
 			break;
 		case 'D': // Days format
 			// 'D' always uses the current calendar year, not the year already held.
-			ddd = Calendar.getInstance().get( Calendar.YEAR );
-			this.myYear = ddd;
+			this.myYear = Calendar.getInstance().get( Calendar.YEAR );
 			this.setDateByDay( numDays );
 			this.dayInYear = numDays;
 			this.diyFlag = true;
