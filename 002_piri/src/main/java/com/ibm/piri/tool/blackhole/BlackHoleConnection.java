@@ -44,7 +44,7 @@ class BlackHoleConnection
       networkOutput = socket.getOutputStream();
       
       int c;
-      int prevBuffer = 0;
+      int prevChar = 0;
       StringBuffer requestBuffer = new StringBuffer();
       boolean crlfFlag = false;
       
@@ -55,7 +55,7 @@ class BlackHoleConnection
         // In theory, HTTP requests are suppose to end with <CR><LF>,<CR><LF>
         // So, as soon as we get this, we'll stop reading..
         //
-        if ( prevBuffer == CR && c == LF )
+        if ( prevChar == CR && c == LF )
         {
           // A second CRLF with only CRs in between ends the header. The final LF is not appended,
           // so "GET /\r\n\r\n" is stored as "GET /\r\n\r".
@@ -72,7 +72,7 @@ class BlackHoleConnection
             crlfFlag = false;
           requestBuffer.append( (char)c );
         }
-        prevBuffer = c;
+        prevChar = c;
         if ( !networkInput.ready() )
           break;
       }

@@ -43,7 +43,7 @@ class Parameters
 
     private boolean verboseOutput = false;
 
-    private boolean invalidCredentials = false;
+    private boolean ignoreInvalidCredentials = false;
 
     private String ldapHost = null;
 
@@ -63,7 +63,7 @@ class Parameters
 
             // The trailing newline puts a blank line after the authentication settings block.
             GenericUtils.displayStd(outputSource,"Ignore Invalid Credentials .. : " +
-                                    invalidCredentials + "\n");
+                                    ignoreInvalidCredentials + "\n");
         } else {
             GenericUtils.displayStd(outputSource,"Load Type ................... : search");
         }
@@ -86,7 +86,7 @@ class Parameters
     }
 
     public void setLdapHost(String ldapHost) { this.ldapHost = ldapHost; }
-    public void setIgnoreInvalidCredentials(boolean invalidCredentials) { this.invalidCredentials = invalidCredentials; }
+    public void setIgnoreInvalidCredentials(boolean ignoreInvalidCredentials) { this.ignoreInvalidCredentials = ignoreInvalidCredentials; }
     public void setSslConnection(boolean sslConnection) { this.sslConnection = sslConnection; }
     public void setLoadType(int loadType) { this.loadType = loadType; }
     public void setJndiParameters(Properties jndiParameters)
@@ -135,7 +135,7 @@ class Parameters
     public void setVerboseOutput(boolean verboseOutput) { this.verboseOutput = verboseOutput; }
 
     public final String getLdapHost(){ return ldapHost; }
-    public final boolean ignoreInvalidCredentials(){ return invalidCredentials; }
+    public final boolean ignoreInvalidCredentials(){ return ignoreInvalidCredentials; }
     public final boolean isSslConnection(){ return sslConnection; }
     public final int getLoadType(){ return loadType; }
     /**

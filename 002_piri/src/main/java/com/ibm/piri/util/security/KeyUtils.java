@@ -395,7 +395,7 @@ public class KeyUtils {
 			// Only the first search result is used. Any further entries matched by the filter are
 			// ignored.
 			if (ne != null && ne.hasMore()) {
-				SearchResult sr = (SearchResult) ne.next();
+				SearchResult sr = ne.next();
 				if (sr != null) {
 					Attributes attrs = sr.getAttributes();
 					// An entry without the requested attribute, or with an empty one, leaves
@@ -1114,8 +1114,8 @@ public class KeyUtils {
 			ByteArrayInputStream bis = new ByteArrayInputStream(pkii.getEncoded());
 			// This sizing depends on ByteArrayInputStream.available returning all remaining bytes,
 			// so one read copies the whole encoding.
-			byte[] ecnryptKey = new byte[bis.available()];
-			bis.read(ecnryptKey);
+			byte[] encodedKey = new byte[bis.available()];
+			bis.read(encodedKey);
 			bis.close();
 
 			String algorithm = DEFAULT_KEY_FACTORY_ALGORITHM;
@@ -1129,7 +1129,7 @@ public class KeyUtils {
 
 			// Decrypted CMS keys are PKCS#8 PrivateKeyInfo. The algorithm must match the key type;
 			// an RSA factory fails on an EC key, for example.
-			final PKCS8EncodedKeySpec kspec = new PKCS8EncodedKeySpec(ecnryptKey);
+			final PKCS8EncodedKeySpec kspec = new PKCS8EncodedKeySpec(encodedKey);
 
 			return KeyFactory.getInstance(algorithm, provider).generatePrivate(kspec);
 		} catch (Exception e) {

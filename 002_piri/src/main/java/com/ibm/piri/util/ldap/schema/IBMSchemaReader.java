@@ -427,8 +427,8 @@ public class IBMSchemaReader implements SchemaReader
 			String		  attrID = null;
 			String		  syntax = null;
 
-			int branchPos1 = -1;
-			int branchPos2 = -1;
+			int bracePos1 = -1;
+			int bracePos2 = -1;
 
 			NamingEnumeration<?> ne = attribute.getAll();
 
@@ -464,12 +464,12 @@ public class IBMSchemaReader implements SchemaReader
 						// A syntax such as "1.2.3{64}" gives the length "64" and the syntax OID
 						// "1.2.3"; the braces are stripped before the syntax definition is looked
 						// up.
-						if ((branchPos1 = syntax.indexOf("{")) != -1)
+						if ((bracePos1 = syntax.indexOf("{")) != -1)
 						{
-							if ((branchPos2 = syntax.indexOf("}")) != -1 && branchPos2 > branchPos1)
-								attrs.put(new BasicAttribute("length", syntax.substring(branchPos1+1, branchPos2)));
+							if ((bracePos2 = syntax.indexOf("}")) != -1 && bracePos2 > bracePos1)
+								attrs.put(new BasicAttribute("length", syntax.substring(bracePos1+1, bracePos2)));
 
-							syntax = syntax.substring(0, branchPos1);
+							syntax = syntax.substring(0, bracePos1);
 
 							attrs.put(new BasicAttribute("syntax-oid", syntax));
 						}
