@@ -1657,12 +1657,9 @@ public class GWAMQConnector extends Connector
    /** The name of the queue that this iterator interrogates: */
    private String mqQName;
 
-   /** The period of time in milliseconds to wait before checking on the queue,
-    * when waitForMessages is on: */
    private boolean waitForMessages = DEFAULT_WAIT_FOR_MESSAGES;
-   /**
-    * The interval is stored in milliseconds. The default of 5000 is five seconds.
-    */
+   /** The period of time in milliseconds to wait before checking on the queue,
+    * when waitForMessages is on. The default of 5000 is five seconds. */
    private long waitInterval = DEFAULT_WAIT_INTERVAL;
 
    /** The period of time in milliseconds to wait total before giving up: */
